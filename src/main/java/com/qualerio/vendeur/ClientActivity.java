@@ -244,7 +244,7 @@ public class ClientActivity extends AppCompatActivity {
                             waiting.setCancelable(false);
                             waiting.show();
                             waiting.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                            Retrofit r = new Retrofit.Builder().baseUrl("https://vendor-api.example").addConverterFactory(GsonConverterFactory.create()).build();
+                            Retrofit r = new Retrofit.Builder().baseUrl(settings.getString("api_url", "https://vendor-api.example")).addConverterFactory(GsonConverterFactory.create()).build();
                             RetrofitInterface retrofitInterface = r.create(RetrofitInterface.class);
                             HashMap<String, String> map = new HashMap<>();
                             final SharedPreferences sp = getSharedPreferences("app", MODE_PRIVATE);

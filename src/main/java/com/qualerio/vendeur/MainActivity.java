@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity {
                 // A new Retrofit client is built on each tap. Gson maps the response body onto
                 // LoginResult.
                 retrofit = new Retrofit.Builder()
-                        .baseUrl("https://vendor-api.example/")
+                        .baseUrl(settings.getString("api_url", "https://vendor-api.example/"))
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
                 retrofitlogin = retrofit.create(RetrofitInterface.class);

@@ -237,7 +237,7 @@ public class home extends AppCompatActivity {
                     .readTimeout(180, TimeUnit.SECONDS)
                     .build();
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://sync-server.example")
+                    .baseUrl(getSharedPreferences("app", Context.MODE_PRIVATE).getString("sync_url", "https://sync-server.example"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(okHttpClient)
                     .build();

@@ -1,0 +1,48 @@
+package com.qualerio.vendeur;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Spinner;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+
+public class VisitTest extends AppTestBase {
+
+    @Test
+    public void visitNeedsACauseThenMarksTheClientVisited() throws Exception {
+        startStandIn();
+        login();
+        String today = LocalDate.now().toString();
+        prefs.edit().putString("date", today).putInt("tourne", 0).commit();
+        new DatabaseManager(app).insertClient(new Client(0, "Epicerie Nour", "C1", "", "", "Alger", 1200, null, "Tarif [1]"), "1111111", false, 1, 1);
+
+        ClientActivity activity = Robolectric.buildActivity(ClientActivity.class,
+                new Intent(app, ClientActivity.class).putExtra("client_id", "C1")).setup().get();
+        activity.findViewById(R.id.visite).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Spinner causes = dialog.findViewById(R.id.causes);
+
+        dialog.findViewById(R.id.save).performClick();
+        assertEquals("Selectionnner une cause pour continue", ShadowToast.getTextOfLatestToast());
+        assertTrue(standIn.visits.isEmpty());
+
+        causes.setSelection(2);
+        dialog.findViewById(R.id.save).performClick();
+        waitUntil(() -> prefs.getBoolean("C1" + today, false));
+        assertEquals("Gérant absent", standIn.visits.get(0).cause);
+        assertEquals("C1", standIn.visits.get(0).client);
+        assertEquals(View.GONE, activity.findViewById(R.id.op).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.no_op).getVisibility());
+        assertFalse(dialog.isShowing());
+    }
+}
