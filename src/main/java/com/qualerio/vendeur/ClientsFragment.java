@@ -289,6 +289,8 @@ public class ClientsFragment extends Fragment {
                                     public void onClick(DialogInterface dialogInterface, int which) {
                                         long id = databaseManager.deleteClient(Integer.valueOf(clients.get(i).id));
                                         if(id != -1){
+                                            clients.remove(i);
+                                            clientAdapter.notifyDataSetChanged();
                                             Snackbar.make(getActivity().findViewById(android.R.id.content), getResources().getString(R.string.client_deleted), Snackbar.LENGTH_LONG)
                                                     .show();
                                         }

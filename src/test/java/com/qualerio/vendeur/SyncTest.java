@@ -16,13 +16,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 
 public class SyncTest extends AppTestBase {
-    DatabaseManager db;
-
     @Before
     public void loggedIn() throws Exception {
         startStandIn();
         login();
-        db = new DatabaseManager(app);
     }
 
     private home syncFromHome() throws Exception {
@@ -59,7 +56,7 @@ public class SyncTest extends AppTestBase {
         assertEquals(12, standIn.bons.get(0).articles.get(0).qav);
 
         // the day, then articles (stock after the bon, suspensions), clients and packs are refreshed
-        assertEquals(LocalDate.now().toString(), prefs.getString("date", ""));
+        assertEquals(TODAY, prefs.getString("date", ""));
         assertEquals(LocalDate.now().getDayOfWeek().getValue() - 1, prefs.getInt("tourne", -1));
         assertEquals(228, db.getArticle("A1").getStock());
         assertEquals(5, db.getAllArticles().size());
@@ -79,15 +76,15 @@ public class SyncTest extends AppTestBase {
         standIn.clients.get("C3").solde = 999;
         CompanyServerStandIn.Visit visit = new CompanyServerStandIn.Visit();
         visit.client = "C2";
-        visit.date = LocalDate.now() + " 09:00:00";
+        visit.date = TODAY + " 09:00:00";
         standIn.visits.add(visit);
 
         syncFromHome();
         assertEquals(1000, db.getClient("C1").getSolde(), 0.001);
-        assertTrue(prefs.getBoolean("C1" + LocalDate.now() + "OP", false));
+        assertTrue(prefs.getBoolean("C1" + TODAY + "OP", false));
         assertEquals(999, db.getClient("C3").getSolde(), 0.001);
-        assertTrue(prefs.getBoolean("C2" + LocalDate.now(), false));
-        assertFalse(prefs.getBoolean("C3" + LocalDate.now(), true));
+        assertTrue(prefs.getBoolean("C2" + TODAY, false));
+        assertFalse(prefs.getBoolean("C3" + TODAY, true));
         assertEquals(4, db.getAllClients().size());
     }
 

@@ -14,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.LocalDate;
 
 public class VisitTest extends AppTestBase {
 
@@ -22,9 +21,8 @@ public class VisitTest extends AppTestBase {
     public void visitNeedsACauseThenMarksTheClientVisited() throws Exception {
         startStandIn();
         login();
-        String today = LocalDate.now().toString();
-        prefs.edit().putString("date", today).putInt("tourne", 0).commit();
-        new DatabaseManager(app).insertClient(new Client(0, "Epicerie Nour", "C1", "", "", "Alger", 1200, null, "Tarif [1]"), "1111111", false, 1, 1);
+        seedDay(0);
+        seedClient("C1", "Epicerie Nour", "1111111", 1200, "Tarif [1]", 1);
 
         ClientActivity activity = Robolectric.buildActivity(ClientActivity.class,
                 new Intent(app, ClientActivity.class).putExtra("client_id", "C1")).setup().get();
@@ -38,7 +36,7 @@ public class VisitTest extends AppTestBase {
 
         causes.setSelection(2);
         dialog.findViewById(R.id.save).performClick();
-        waitUntil(() -> prefs.getBoolean("C1" + today, false));
+        waitUntil(() -> prefs.getBoolean("C1" + TODAY, false));
         assertEquals("Gérant absent", standIn.visits.get(0).cause);
         assertEquals("C1", standIn.visits.get(0).client);
         assertEquals(View.GONE, activity.findViewById(R.id.op).getVisibility());
