@@ -1631,8 +1631,13 @@ scan.setOnClickListener(new View.OnClickListener() {
                 }
 
 
-                somme2 += articles.get(i).price * articles.get(i).qav;
-
+                if (use_tva==1)
+                {
+                    somme2 = (float) (somme2 + articles.get(i).price * articles.get(i).qav + (articles.get(i).price * articles.get(i).qav) * (articles.get(i).tva / 100.0));
+                }
+                else {
+                    somme2 += articles.get(i).price * articles.get(i).qav;
+                }
             } else if (type.equals("Tarif [2]")) {
 
                 if (rm> 0 && databaseManager.checkifverified(articles.get(i).getCode(),""+remise_id,(int)colis)) {

@@ -9,12 +9,23 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.util.SparseArray;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.vision.CameraSource;
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.Frame;
+import com.google.android.gms.vision.barcode.Barcode;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.After;
@@ -24,8 +35,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.lang.reflect.Field;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
 
 import java.util.function.BooleanSupplier;
 
@@ -84,6 +99,33 @@ public abstract class AppTestBase {
         db.insertClient(new Client(0, name, code, "Rue " + code, "0555" + code, "Alger", solde, null, tarif), vanne, false, tva, 1);
     }
 
+    /** Articles and the Tarif [1] packs as a sync leaves them. */
+    protected void seedCatalogue() {
+        seedArticle("A1", "Eau minérale 1.5L", "EAU15", "6130000000011", 6, 240, 40, 38, 35, "", 19);
+        seedArticle("A2", "Jus d'orange 1L", "JUS1", "6130000000028", 12, 120, 120, 115, 110, "", 19);
+        seedArticle("A3", "Soda cola 33cl", "COLA33", "6130000000035", 24, 0, 60, 55, 50, "", 19);
+        seedArticle("A4", "Lait UHT 1L", "LAIT1", "6130000000042", 6, 60, 95, 90, 85, "Tarif [2]", 9);
+        seedPack(5, 2, 10, 1, -1);
+        seedPack(10, 11, 100, 5, -1);
+    }
+
+    protected void seedArticle(String code, String name, String reference, String barcode, int nuc, int stock,
+                               float price, float price2, float price3, String tarif, double tva) {
+        Article article = new Article(price, 0, code, name, nuc, stock, reference, barcode, price2, price3);
+        article.tarif = tarif;
+        article.tva = tva;
+        db.insertArticle(article);
+    }
+
+    /** A Tarif [1] pack of colisage to colisageMax packs, with A1 bounded by min and max and A2 free. */
+    private void seedPack(float pers, int colisage, int colisageMax, int min, int max) {
+        Remise pack = new Remise(pers, colisage, "Tarif [1]");
+        pack.colisage_max = colisageMax;
+        int id = (int) db.insertRemise(pack);
+        db.insertRemiseArticle(id, "A1", min, max);
+        db.insertRemiseArticle(id, "A2", -1, -1);
+    }
+
     /** Opens home with its sync pointed at a closed port on this machine, and waits for it to end. */
     protected home openHome() throws InterruptedException {
         prefs.edit().putString("api_url", "http://127.0.0.1:1/").putString("sync_url", "http://127.0.0.1:1/").commit();
@@ -99,17 +141,72 @@ public abstract class AppTestBase {
         return activity.getSupportFragmentManager().findFragmentById(R.id.pager);
     }
 
-    /** The text of the snackbar an activity shows, or null. */
+    /** The text of the latest snackbar an activity shows, or null. */
     protected static String snackbarText(Activity activity) {
         shadowOf(Looper.getMainLooper()).idle();
-        TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
+        ArrayList<View> views = new ArrayList<>();
+        views.add(activity.getWindow().getDecorView());
+        String text = null;
+        for (int i = 0; i < views.size(); i++) {
+            View view = views.get(i);
+            if (view.getId() == com.google.android.material.R.id.snackbar_text) text = ((TextView) view).getText().toString();
+            for (int j = 0; view instanceof ViewGroup && j < ((ViewGroup) view).getChildCount(); j++) {
+                views.add(((ViewGroup) view).getChildAt(j));
+            }
+        }
+        return text;
     }
 
     /** Answers the latest alert dialog with its positive button. */
     protected static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses and releases a button, as a finger does. */
+    protected static void press(View button) {
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    /** Taps a row of a list, with the row's own view. */
+    protected static void tap(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /**
+     * The camera is a device: a detection is handed to the scanner dialog's own processor, reached
+     * through its surface's callback, the camera source and the detector that it feeds.
+     */
+    @SuppressWarnings("unchecked")
+    protected static void detect(SurfaceView surface, String code) throws Exception {
+        SurfaceHolder.Callback callback = ((ShadowSurfaceView.FakeSurfaceHolder) surface.getHolder()).getCallbacks().iterator().next();
+        Object source = field(callback, CameraSource.class);
+        Object frames = null;
+        for (Field f : CameraSource.class.getDeclaredFields()) {
+            if (f.getType().getName().startsWith(CameraSource.class.getName() + "$")) {
+                f.setAccessible(true);
+                frames = f.get(source);
+            }
+        }
+        Detector.Processor<Barcode> processor = (Detector.Processor<Barcode>) field(field(frames, Detector.class), Detector.Processor.class);
+        Barcode barcode = new Barcode();
+        barcode.displayValue = code;
+        SparseArray<Barcode> items = new SparseArray<>();
+        items.put(0, barcode);
+        processor.receiveDetections(new Detector.Detections<>(items, new Frame.Metadata(), true));
+    }
+
+    private static Object field(Object owner, Class<?> type) throws IllegalAccessException {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (type.isAssignableFrom(f.getType())) {
+                    f.setAccessible(true);
+                    return f.get(owner);
+                }
+            }
+        }
+        throw new AssertionError("no " + type + " in " + owner);
     }
 
     /** Logs the stand-in's seller in through the login screen, which saves the profile and token. */
