@@ -54,6 +54,10 @@ public class home extends AppCompatActivity {
         changeColor();
         //display home page (first)
         databaseManager = new DatabaseManager(this);
+        // The seller's day begins here: the position service is started unless it already runs.
+        if (!PositionService.isServiceRunning) {
+            startService(new Intent(this, PositionService.class));
+        }
 
         // The home page is loaded before the navigation listener is attached, so it shows without
         // a tab being tapped.
