@@ -109,6 +109,16 @@ public abstract class AppTestBase {
         seedPack(10, 11, 100, 5, -1);
     }
 
+    /** A bon of C1 as the sale screen saves it: 12 bottles of water (2 packs), 5 % off, 19 % TVA. */
+    protected int seedBon() {
+        Article water = db.getArticle("A1");
+        water.qav = 12;
+        int bon = (int) db.insertBon(new Operation(1, 542.64f, "C1", 0, "", "Epicerie Nour", ""), 5, 28.56f);
+        db.insertArticleBon(water, bon, "Tarif [1]", 1);
+        db.updateArticleQuantity("A1", 228);
+        return bon;
+    }
+
     protected void seedArticle(String code, String name, String reference, String barcode, int nuc, int stock,
                                float price, float price2, float price3, String tarif, double tva) {
         Article article = new Article(price, 0, code, name, nuc, stock, reference, barcode, price2, price3);

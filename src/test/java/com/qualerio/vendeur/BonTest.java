@@ -26,11 +26,7 @@ public class BonTest extends AppTestBase {
         seedDay(0);
         seedClient("C1", "Epicerie Nour", "1111111", 1542.64f, "Tarif [1]", 1);
         seedCatalogue();
-        Article water = db.getArticle("A1");
-        water.qav = 12;
-        bon = (int) db.insertBon(new Operation(1, 542.64f, "C1", 0, "", "Epicerie Nour", ""), 5, 28.56f);
-        db.insertArticleBon(water, bon, "Tarif [1]", 1);
-        db.updateArticleQuantity("A1", 228);
+        bon = seedBon();
         extras = new Intent().putExtra("name", "Epicerie Nour").putExtra("bon_id", bon)
                 .putExtra("value", "542.64").putExtra("client_id", "C1").putExtra("date", TODAY);
     }

@@ -24,11 +24,7 @@ public class JournalTest extends AppTestBase {
         seedCatalogue();
         db.insertVersement(new Operation(0, 200, "C1", 0, "", "Epicerie Nour"));
         db.insertVersement(new Operation(0, 50.5f, "C2", 0, "", "Superette El Amel"));
-        Article water = db.getArticle("A1");
-        water.qav = 12;
-        bon = (int) db.insertBon(new Operation(1, 456, "C1", 0, "", "Epicerie Nour", ""), 5, 24);
-        db.insertArticleBon(water, bon, "Tarif [1]", 1);
-        db.updateArticleQuantity("A1", 228);
+        bon = seedBon();
         activity = openHome();
         journal = (JournalFragment) openTab(activity, R.id.journal);
     }
@@ -44,7 +40,7 @@ public class JournalTest extends AppTestBase {
     @Test
     public void journalShowsTheDaysOperationsWithTotalsAndOpensABon() {
         assertEquals("250.50 DA", text(R.id.t_versement));
-        assertEquals("456.00 DA", text(R.id.t_vent));
+        assertEquals("542.64 DA", text(R.id.t_vent));
         assertEquals(2, list().getAdapter().getCount());
         list().performItemClick(null, 0, 0);
         assertEquals(null, nextScreen(activity));
@@ -72,7 +68,7 @@ public class JournalTest extends AppTestBase {
         list().getOnItemLongClickListener().onItemLongClick(list(), null, 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
         confirm();
-        assertEquals(1200 - 456, db.getClient("C1").getSolde(), 0.001);
+        assertEquals(1200 - 542.64, db.getClient("C1").getSolde(), 0.01);
         assertEquals(240, db.getArticle("A1").getStock());
         assertEquals("0.00 DA", text(R.id.t_vent));
         assertTrue(db.getAllBonsDay(TODAY).isEmpty());

@@ -47,10 +47,7 @@ public class PrintTest extends AppTestBase {
         seedDay(0);
         seedClient("C1", "Epicerie Nour", "1111111", 1542.64f, "Tarif [1]", 1);
         seedCatalogue();
-        Article water = db.getArticle("A1");
-        water.qav = 12;
-        bon = (int) db.insertBon(new Operation(1, 542.64f, "C1", 0, "", "Epicerie Nour", ""), 5, 28.56f);
-        db.insertArticleBon(water, bon, "Tarif [1]", 1);
+        bon = seedBon();
         prefs.edit().putString("name", "Karim Benali").putString("ent_name", "Qualerio Distribution").commit();
     }
 
