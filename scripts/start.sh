@@ -5,6 +5,7 @@
 #   bash scripts/start.sh home   home with the profile a login saved, after its sync with the stand-in
 set -euo pipefail
 cd "$(dirname "$0")/.."
+mkdir -p target
 mvn -q -B test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false -Dhost.start="${1:-main}" > target/start.log 2>&1 \
   || { cat target/start.log; exit 1; }
 grep '^Screen saved: ' target/start.log
