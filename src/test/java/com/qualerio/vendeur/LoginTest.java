@@ -8,11 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 public class LoginTest extends AppTestBase {
 
@@ -37,6 +40,16 @@ public class LoginTest extends AppTestBase {
         assertNotNull(standIn.sessions.get(prefs.getString("token", "")));
         assertTrue(prefs.getBoolean("entreprise_expired", false));
         assertFalse(prefs.getBoolean("signed", true));
+    }
+
+    @Test
+    public void problemScreensShowTheirMessage() {
+        ArrayList<View> found = new ArrayList<>();
+        Robolectric.buildActivity(EntrepriseProblem.class).setup().get().getWindow().getDecorView()
+                .findViewsWithText(found, "entreprise est inactive ou son abonnement a expiré", View.FIND_VIEWS_WITH_TEXT);
+        Robolectric.buildActivity(UserProblem.class).setup().get().getWindow().getDecorView()
+                .findViewsWithText(found, "compte vendeur est inactif", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(2, found.size());
     }
 
     @Test
