@@ -173,9 +173,11 @@ public class CompanyServerStandIn {
             case "/api/articles":
                 return ok(data.articles);
             case "/api/clients":
+                Set<String> visited = visitedToday();
+                Set<String> operated = operatedToday();
                 for (Client client : clients.values()) {
-                    client.visit = visitedToday().contains(client.code);
-                    client.op_effectue = operatedToday().contains(client.code);
+                    client.visit = visited.contains(client.code);
+                    client.op_effectue = operated.contains(client.code);
                 }
                 return ok(clients.values());
             case "/api/position":
@@ -198,11 +200,7 @@ public class CompanyServerStandIn {
         ResponseNode day = gson.fromJson(gson.toJson(data.day), ResponseNode.class);
         day.date = today();
         day.index = LocalDate.now().getDayOfWeek().getValue() - 1;
-        Set<String> sold = new HashSet<>();
-        for (BonLivraison bon : bons) {
-            if (bon.date.startsWith(today())) sold.add(bon.client);
-        }
-        day.ts = sold.size();
+        day.ts = soldToday().size();
         day.tv = visitedToday().size();
         return day;
     }
@@ -215,13 +213,18 @@ public class CompanyServerStandIn {
         return codes;
     }
 
-    private Set<String> operatedToday() {
+    private Set<String> soldToday() {
         Set<String> codes = new HashSet<>();
-        for (Versement versement : versements) {
-            if (versement.date.startsWith(today())) codes.add(versement.client);
-        }
         for (BonLivraison bon : bons) {
             if (bon.date.startsWith(today())) codes.add(bon.client);
+        }
+        return codes;
+    }
+
+    private Set<String> operatedToday() {
+        Set<String> codes = soldToday();
+        for (Versement versement : versements) {
+            if (versement.date.startsWith(today())) codes.add(versement.client);
         }
         return codes;
     }
