@@ -124,6 +124,7 @@ public class CompanyServerStandIn {
                 Client client = gson.fromJson(body, Client.class);
                 if (!sessions.containsValue(client.vendeur)) return unauthorized();
                 client.code = "CL" + nextClient++;
+                client.solde = 0;
                 clients.put(client.code, client);
                 ResponseNode node = new ResponseNode();
                 node.id = client.code;

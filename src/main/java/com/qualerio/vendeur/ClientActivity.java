@@ -546,7 +546,7 @@ public class ClientActivity extends AppCompatActivity {
                                             list.setAdapter(adapter);
                                             // This uses the same two-decimal truncating format as
                                             // the balance display in onCreate.
-                                            if (client.getSolde() % 1 > 0) {
+                                            if (client.getSolde() % 1 != 0) {
                                                 String val = client.getSolde() + "";
                                                 String k = val.substring(val.indexOf('.') + 1);
                                                 if (k.length() > 2) {
@@ -642,7 +642,7 @@ public class ClientActivity extends AppCompatActivity {
                                             list.setAdapter(adapter);
                                             // This uses the same two-decimal truncating format as
                                             // the balance display in onCreate.
-                                            if (client.getSolde() % 1 > 0) {
+                                            if (client.getSolde() % 1 != 0) {
                                                 String val = client.getSolde() + "";
                                                 String k = val.substring(val.indexOf('.') + 1);
                                                 if (k.length() > 2) {
@@ -696,8 +696,7 @@ public class ClientActivity extends AppCompatActivity {
 
         // The balance is shown with two decimals, truncated rather than rounded. For example,
         // 12.345 shows "12.34", 12.25 shows "12.25", 12.5 shows "12.50" and 12.0 shows "12.00".
-        // The % 1 > 0 test is true only for a positive fractional part.
-        if (client.getSolde() % 1 > 0) {
+        if (client.getSolde() % 1 != 0) {
             String val = client.getSolde() + "";
             String k = val.substring(val.indexOf('.') + 1);
             if (k.length() > 2) {
@@ -832,7 +831,7 @@ public class ClientActivity extends AppCompatActivity {
                             }
                             // This uses the same two-decimal truncating format as the balance
                             // display in onCreate.
-                            if (client.getSolde() % 1 > 0) {
+                            if (client.getSolde() % 1 != 0) {
                                 String val2 = client.getSolde() + "";
                                 String k = val2.substring(val2.indexOf('.') + 1);
                                 if (k.length() > 2) {
@@ -961,7 +960,7 @@ public class ClientActivity extends AppCompatActivity {
             }
             // This uses the same two-decimal truncating format as the on-screen balance, followed
             // by " DA".
-            if (cl.getSolde() % 1 > 0) {
+            if (cl.getSolde() % 1 != 0) {
                 String val = cl.getSolde() + "";
                 String k = val.substring(val.indexOf('.') + 1);
                 if (k.length() > 2) {
@@ -1004,7 +1003,7 @@ public class ClientActivity extends AppCompatActivity {
         super.onResume();
         client = databaseManager.getClient(id);
         SharedPreferences settings = getSharedPreferences("app", MODE_PRIVATE);
-        if (client.getSolde() % 1 > 0) {
+        if (client.getSolde() % 1 != 0) {
             String val = client.getSolde() + "";
             String k = val.substring(val.indexOf('.') + 1);
             if (k.length() > 2) {

@@ -129,7 +129,7 @@ public class ClientAdapter extends ArrayAdapter<Client> {
         SharedPreferences sharedPreferences = getContext().getSharedPreferences("app", Context.MODE_PRIVATE);
         // The fraction is truncated to two decimals, not rounded: 12.345 gives "12.34", 12.5 gives
         // "12.50" and 7.0 gives "7.00".
-        if(client.getSolde()%1 > 0){
+        if(client.getSolde()%1 != 0){
             String s = client.getSolde()+"";
             String sub = s.substring(s.indexOf('.')+1);
             if(sub.length()>2){

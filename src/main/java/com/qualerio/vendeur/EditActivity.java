@@ -388,6 +388,7 @@ public class EditActivity extends AppCompatActivity {
 
                                 articleAdapter2 = new ProductAdapterVent(articles, EditActivity.this);
                                 articleAdapter2.use_tva = client.use_tva;
+                                articleAdapter2.client_type = client.type_client;
                                 list.setAdapter(articleAdapter2);
                                 update_total_bon();
 

@@ -170,6 +170,7 @@ public class VentActivity extends AppCompatActivity {
                     {
                         articleAdapter2 = new ProductAdapterVent(articles, VentActivity.this);
                         articleAdapter2.use_tva=client.use_tva;
+                        articleAdapter2.client_type=client.type_client;
                         list.setAdapter(articleAdapter2);
                         Snackbar.make(findViewById(android.R.id.content),getResources().getString(R.string.article_sans_quantity),Snackbar.LENGTH_LONG).show();
                     }
@@ -1424,6 +1425,7 @@ scan.setOnClickListener(new View.OnClickListener() {
                                     public void run() {
                                         articleAdapter2 = new ProductAdapterVent(articles, VentActivity.this);
                                         articleAdapter2.use_tva=client.use_tva;
+                                        articleAdapter2.client_type=client.type_client;
                                         list.setAdapter(articleAdapter2);
                                     }
                                 });

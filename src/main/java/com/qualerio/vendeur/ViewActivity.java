@@ -795,7 +795,7 @@ public class ViewActivity extends AppCompatActivity {
             // opened.
             Client cl = databaseManager.getClient(id);
             System.out.println(cl.solde);
-            if(cl.getSolde()%1>0){
+            if(cl.getSolde()%1!=0){
                 String tmp3=cl.getSolde()+"";
                 String sub2=tmp3.substring(tmp3.indexOf('.') + 1);
                 if(sub2.length()>2){

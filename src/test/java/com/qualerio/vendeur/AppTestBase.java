@@ -167,6 +167,12 @@ public abstract class AppTestBase {
         return text;
     }
 
+    /** The price a sale line's row shows. */
+    protected static String rowPrice(ListView lines, int position) {
+        View row = lines.getAdapter().getView(position, null, lines);
+        return ((TextView) row.findViewById(R.id.price)).getText().toString();
+    }
+
     /** Answers the latest alert dialog with its positive button. */
     protected static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

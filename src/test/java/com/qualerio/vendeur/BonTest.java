@@ -90,6 +90,25 @@ public class BonTest extends AppTestBase {
     }
 
     @Test
+    public void deletingALineKeepsTheClientsTariffOnTheOthers() {
+        seedClient("C2", "Superette El Amel", "1111111", 0, "Tarif [2]", 0);
+        Article water = db.getArticle("A1");
+        water.qav = 12;
+        Article juice = db.getArticle("A2");
+        juice.qav = 1;
+        int other = (int) db.insertBon(new Operation(1, 571, "C2", 0, "", "Superette El Amel", ""), 0, 0);
+        db.insertArticleBon(water, other, "Tarif [2]", 0);
+        db.insertArticleBon(juice, other, "Tarif [2]", 0);
+        extras.putExtra("bon_id", other).putExtra("client_id", "C2").putExtra("value", "571");
+        EditActivity edit = open(EditActivity.class);
+        ListView lines = edit.findViewById(R.id.list);
+        lines.getOnItemLongClickListener().onItemLongClick(lines, null, 1, 0);
+        confirm();
+        assertEquals(1, lines.getAdapter().getCount());
+        assertEquals("456.00 DA", rowPrice(lines, 0));
+    }
+
+    @Test
     public void editRefusesAnEmptyBonAndAsksBeforeLeaving() {
         EditActivity edit = open(EditActivity.class);
         edit.onBackPressed();

@@ -91,6 +91,7 @@ public class ClientScreenTest extends AppTestBase {
         ClientActivity suspended = open("C1");
         assertEquals(View.GONE, visibility(suspended, R.id.vent));
         assertEquals(View.GONE, visibility(suspended, R.id.versement));
+        assertEquals(View.VISIBLE, visibility(suspended, R.id.no_op));
         assertTrue(text(suspended, R.id.no_op).startsWith("Ce client est suspendu"));
 
         seedClient("C2", "Superette El Amel", "1000000", 0, "Tarif [2]", 0);
@@ -105,6 +106,12 @@ public class ClientScreenTest extends AppTestBase {
         long id = db.insertClient(new Client(0, "Kiosque", "", "", "", "", 0, null, "Tarif [1]"), "0100000", true, 0, 1);
         db.updateClientID("" + id, "new" + id);
         assertEquals(View.GONE, visibility(open("new" + id), R.id.visite));
+    }
+
+    @Test
+    public void negativeBalanceKeepsItsCents() {
+        seedClient("C5", "Kiosque", "0100000", -20.75f, "Tarif [1]", 0);
+        assertEquals("-20.75 DA", text(open("C5"), R.id.solde));
     }
 
     @Test

@@ -233,6 +233,22 @@ public class SaleTest extends AppTestBase {
     }
 
     @Test
+    public void rowsKeepTheClientsTariffAfterARefusalAndAScan() throws Exception {
+        VentActivity sale = sell("C2");
+        pick(sale, "Eau minérale 1.5L", "Jus d'orange 1L").findViewById(R.id.save).performClick();
+        Dialog quantity = line(sale, 0);
+        press(quantity.findViewById(R.id.plus_colisage));
+        press(quantity.findViewById(R.id.plus_colisage));
+        quantity.findViewById(R.id.ok).performClick();
+        ListView lines = sale.findViewById(R.id.list);
+        sale.findViewById(R.id.save_).performClick();
+        assertEquals("456.00 DA", rowPrice(lines, 0));
+        scan(sale, "6130000000042");
+        assertEquals(sale.getString(R.string.added_succ), snackbarText(sale));
+        assertEquals("456.00 DA", rowPrice(lines, 0));
+    }
+
+    @Test
     public void backWithLinesAsksFirst() {
         VentActivity empty = sell("C1");
         empty.onBackPressed();

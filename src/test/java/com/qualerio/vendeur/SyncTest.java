@@ -30,7 +30,7 @@ public class SyncTest extends AppTestBase {
     }
 
     private long newClientWithOperations() {
-        long id = db.insertClient(new Client(0, "Kiosque Rachid", "", "Rue 5", "0550", "Alger", 0, null, "Tarif [1]"), "1111111", true, 0, 1);
+        long id = db.insertClient(new Client(0, "Kiosque Rachid", "", "Rue 5", "0550", "Alger", 330, null, "Tarif [1]"), "1111111", true, 0, 1);
         db.updateClientID("" + id, "new" + id);
         db.insertVersement(new Operation(0, 150, "new" + id, 0, "", "Kiosque Rachid"));
         Article water = new Article(40, 0, "A1", "Eau minérale 1.5L", 6, 240, "EAU15", "6130000000011", 38, 35);
@@ -46,13 +46,14 @@ public class SyncTest extends AppTestBase {
         long id = newClientWithOperations();
         syncFromHome();
 
-        // the new client is uploaded, recoded with the server's id, and its operations are valide
+        // the new client is uploaded with its local balance, recoded with the server's id, and its operations are valide
         assertNull(db.getClient("new" + id));
         assertEquals("Kiosque Rachid", db.getClient("CL1").getName());
         assertEquals(2, db.getClientOperations("CL1").size());
         assertTrue(db.getClientOperationsNotValidated("CL1").isEmpty());
         assertEquals(150, standIn.versements.get(0).total, 0.001);
         assertEquals(480 - 150, standIn.clients.get("CL1").solde, 0.001);
+        assertEquals(480 - 150, db.getClient("CL1").getSolde(), 0.001);
         assertEquals(12, standIn.bons.get(0).articles.get(0).qav);
 
         // the day, then articles (stock after the bon, suspensions), clients and packs are refreshed
