@@ -167,10 +167,9 @@ public abstract class AppTestBase {
         return text;
     }
 
-    /** The price a sale line's row shows. */
-    protected static String rowPrice(ListView lines, int position) {
-        View row = lines.getAdapter().getView(position, null, lines);
-        return ((TextView) row.findViewById(R.id.price)).getText().toString();
+    /** The text of a view in the row a list shows at a position. */
+    protected static String rowText(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
     /** Answers the latest alert dialog with its positive button. */

@@ -105,7 +105,7 @@ public class BonTest extends AppTestBase {
         lines.getOnItemLongClickListener().onItemLongClick(lines, null, 1, 0);
         confirm();
         assertEquals(1, lines.getAdapter().getCount());
-        assertEquals("456.00 DA", rowPrice(lines, 0));
+        assertEquals("456.00 DA", rowText(lines, 0, R.id.price));
     }
 
     @Test

@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,7 +54,7 @@ public class ClientsTest extends AppTestBase {
     }
 
     private String rowText(int position, int id) {
-        return ((TextView) list().getAdapter().getView(position, null, list()).findViewById(id)).getText().toString();
+        return rowText(list(), position, id);
     }
 
     @Test
