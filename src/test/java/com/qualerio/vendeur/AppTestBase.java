@@ -59,6 +59,7 @@ public abstract class AppTestBase {
     @Before
     public void setUpApp() {
         useAndroidPlatform();
+        forgetSnackbars();
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("app", Context.MODE_PRIVATE);
         db = new DatabaseManager(app);
@@ -151,7 +152,22 @@ public abstract class AppTestBase {
         return activity.getSupportFragmentManager().findFragmentById(R.id.pager);
     }
 
-    /** The text of the latest snackbar an activity shows, or null. */
+    /**
+     * Material's SnackbarManager keeps the snackbar on screen until its timeout, which the paused
+     * main looper never reaches, and holds the one shown next only weakly until that one leaves: a
+     * garbage collection in between would lose it. Forgetting them lets the next snackbar show at once.
+     */
+    private static void forgetSnackbars() {
+        try {
+            Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+            manager.setAccessible(true);
+            manager.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The text of the latest snackbar an activity shows, or null; the next snackbar shows at once. */
     protected static String snackbarText(Activity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         ArrayList<View> views = new ArrayList<>();
@@ -164,6 +180,7 @@ public abstract class AppTestBase {
                 views.add(((ViewGroup) view).getChildAt(j));
             }
         }
+        forgetSnackbars();
         return text;
     }
 
