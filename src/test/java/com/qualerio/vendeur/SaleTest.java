@@ -242,6 +242,7 @@ public class SaleTest extends AppTestBase {
         quantity.findViewById(R.id.ok).performClick();
         ListView lines = sale.findViewById(R.id.list);
         sale.findViewById(R.id.save_).performClick();
+        assertEquals(sale.getString(R.string.article_sans_quantity), snackbarText(sale));
         assertEquals("456.00 DA", rowText(lines, 0, R.id.price));
         scan(sale, "6130000000042");
         assertEquals(sale.getString(R.string.added_succ), snackbarText(sale));
