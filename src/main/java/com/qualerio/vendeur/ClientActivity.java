@@ -509,8 +509,8 @@ public class ClientActivity extends AppCompatActivity {
                             // execute().
                             operation = operations.get(position);
 
-                            // InitPrinter opens the connection on this thread before the task
-                            // starts writing.
+                            // InitPrinter picks the printer on this thread, and the task
+                            // connects to it before it starts writing.
                             InitPrinter();
                             new print().execute();
 
@@ -891,9 +891,28 @@ public class ClientActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // The receipt is written: the reader thread stops and the printer connection is
+            // released.
+            stopWorker = true;
+            try {
+                bluetoothSocket.close();
+            } catch (Exception e) {
+            }
         }
         @Override
         protected Void doInBackground(Void... voids) {
+            // connect() blocks until the printer answers, so it runs here and not on the main
+            // thread. A failure, or no socket from InitPrinter, leaves nothing to print.
+            try {
+                bluetoothSocket.connect();
+                outputStream = bluetoothSocket.getOutputStream();
+                inputStream = bluetoothSocket.getInputStream();
+                // The reader thread starts only after the streams exist, because it polls
+                // inputStream.
+                beginListenData();
+            } catch (Exception e) {
+                return null;
+            }
             SharedPreferences settings = getSharedPreferences("app", MODE_PRIVATE);
             String phone = settings.getString("ent_phone", "");
             String add = settings.getString("ent_add", "");
@@ -1064,11 +1083,13 @@ public class ClientActivity extends AppCompatActivity {
     }
 
     /**
-     * Connects to the paired device whose name equals the "printer" preference. Any exception in
-     * this method is swallowed, so a failed connection shows no message.
+     * Picks the paired device whose name equals the "printer" preference and makes its socket;
+     * the print task connects it. Any exception in this method is swallowed, so a failure shows
+     * no message.
      */
     void InitPrinter() {
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        bluetoothDevice = null;
 
         try {
             // If Bluetooth is off, the user is asked to enable it and nothing is connected on this
@@ -1110,12 +1131,6 @@ public class ClientActivity extends AppCompatActivity {
                     // This is the standard Serial Port Profile UUID for an RFCOMM connection.
                     UUID uuidString = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb");
                     this.bluetoothSocket = this.bluetoothDevice.createRfcommSocketToServiceRecord(uuidString);
-                    this.bluetoothSocket.connect();
-                    this.outputStream = this.bluetoothSocket.getOutputStream();
-                    this.inputStream = this.bluetoothSocket.getInputStream();
-                    // The reader thread starts only after the streams exist, because it polls
-                    // inputStream.
-                    this.beginListenData();
                 } else {
                     Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.config_error), Snackbar.LENGTH_LONG).show();
                 }

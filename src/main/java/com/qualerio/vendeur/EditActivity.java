@@ -87,7 +87,6 @@ public class EditActivity extends AppCompatActivity {
         } else {
             name = (String) savedInstanceState.getSerializable("name");
             id = (String) savedInstanceState.getSerializable("client_id");
-            // The value is unboxed, so a missing "bon_id" entry throws NullPointerException.
             bon_id = (Integer) savedInstanceState.getSerializable("bon_id");
             value = (String) savedInstanceState.getSerializable("value");
         }
@@ -163,11 +162,10 @@ public class EditActivity extends AppCompatActivity {
                                         databaseManager.insertArticleBon(articles.get(i), l, type, 1);
                                     else
                                         databaseManager.insertArticleBon(articles.get(i), l, type, 0);
-                                    // At load, each article that came from the bon had its stock
-                                    // set to stored stock plus its old quantity. That matches the
-                                    // value just restored above, so subtracting qav gives the new
-                                    // stored stock.
-                                    databaseManager.updateArticleQuantity(articles.get(i).getCode(), articles.get(i).getStock() - articles.get(i).qav);
+                                    // The stock is read back after the old quantities were
+                                    // restored above, so subtracting qav gives the new stored
+                                    // stock, also for an article deleted and then added again.
+                                    databaseManager.updateArticleQuantity(articles.get(i).getCode(), databaseManager.getArticle(articles.get(i).getCode()).getStock() - articles.get(i).qav);
                                 }
                                 // The client is read again because its solde was just lowered.
                                 // Adding somme to the copy read at the top of this handler would
@@ -782,10 +780,10 @@ public class EditActivity extends AppCompatActivity {
                         // Stops at 0.
                         if (articles.get(pos).qav >= 1) {
                             articles.get(pos).qav = articles.get(pos).qav - 1;
-                            // getNuc() must not be 0, for the same integer remainder reason as
-                            // above.
+                            // A nuc of 0 counts as 1 in the remainder, which is shown only for
+                            // nuc 2 and more.
                             int colisage1 = (int) ((float) articles.get(pos).qav / articles.get(pos).getNuc());
-                            int unity1 = (articles.get(pos).qav) % articles.get(pos).getNuc();
+                            int unity1 = (articles.get(pos).qav) % Math.max(1, articles.get(pos).getNuc());
                             nb_colisage.setText(" " + colisage1);
                             // For nuc below 2, the full quantity shows as units.
                             if (articles.get(pos).getNuc() < 2)
@@ -844,7 +842,7 @@ public class EditActivity extends AppCompatActivity {
                         if ((articles.get(pos).getStock() - articles.get(pos).qav) >= 1) {
                             articles.get(pos).qav = articles.get(pos).qav + 1;
                             int colisage1 = (int) ((float) articles.get(pos).qav / articles.get(pos).getNuc());
-                            int unity1 = (articles.get(pos).qav) % articles.get(pos).getNuc();
+                            int unity1 = (articles.get(pos).qav) % Math.max(1, articles.get(pos).getNuc());
                             nb_colisage.setText(" " + colisage1);
                             if (articles.get(pos).getNuc() < 2)
                                 nb_unity.setText(" " + articles.get(pos).qav);
@@ -975,6 +973,18 @@ public class EditActivity extends AppCompatActivity {
     }
 
     /**
+     * Keeps what onCreate reads back from the saved state when the screen is recreated.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("name", name);
+        outState.putSerializable("client_id", id);
+        outState.putSerializable("bon_id", bon_id);
+        outState.putSerializable("value", value);
+    }
+
+    /**
      * Clearing translucent status and drawing system bar backgrounds lets setStatusBarColor take
      * effect.
      */
@@ -997,6 +1007,12 @@ public class EditActivity extends AppCompatActivity {
         somme = 0;
         somme2 = 0;
         colis = 0;
+        // Flags left by an earlier run or by the loaded bon are cleared first, so only the
+        // winning remise's articles carry them.
+        for (int a = articles.size() - 1; a >= 0; a--) {
+            articles.get(a).remise = false;
+            articles.get(a).ra = 0;
+        }
         System.out.println(remises.toString());
         int remise = 0;
         // Remises are tried from the last entry backwards, and the first that fits wins. List

@@ -1096,8 +1096,8 @@ public class VentActivity extends AppCompatActivity {
                         if (articles.get(i).qav>=1)
                         {
                             articles.get(i).qav=articles.get(i).qav-1;
-                            int colis=(int)(articles.get(i).qav/articles.get(i).getNuc());
-                            int unite=articles.get(i).qav%articles.get(i).getNuc();
+                            int colis=(int)(articles.get(i).qav/Math.max(1,articles.get(i).getNuc()));
+                            int unite=articles.get(i).qav%Math.max(1,articles.get(i).getNuc());
                             nb_colisage.setText(" "+colis);
                             if (articles.get(i).getNuc()<2)
                                 nb_unity.setText(" " + articles.get(i).qav);
@@ -1169,8 +1169,8 @@ public class VentActivity extends AppCompatActivity {
 
                         if (articles.get(i).getStock() -articles.get(i).qav>=1) {
                             articles.get(i).qav=articles.get(i).qav+1;
-                            int colis=(int)(articles.get(i).qav/articles.get(i).getNuc());
-                            int unite=articles.get(i).qav%articles.get(i).getNuc();
+                            int colis=(int)(articles.get(i).qav/Math.max(1,articles.get(i).getNuc()));
+                            int unite=articles.get(i).qav%Math.max(1,articles.get(i).getNuc());
                             nb_colisage.setText(" "+colis);
                             if (articles.get(i).getNuc()<2)
                                 nb_unity.setText(" " + articles.get(i).qav);
@@ -1460,6 +1460,16 @@ scan.setOnClickListener(new View.OnClickListener() {
         update_total_bon();
 
     }
+
+    /**
+     * Keeps what onCreate reads back from the saved state when the screen is recreated.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("name", name);
+        outState.putSerializable("id", id);
+    }
     void changeColor()
     {
         Window window= VentActivity.this.getWindow();
@@ -1485,6 +1495,13 @@ scan.setOnClickListener(new View.OnClickListener() {
         somme=0;
         somme2=0;
         colis=0;
+        // Flags left by an earlier run are cleared first, so only the winning remise's articles
+        // carry them.
+        for (int i=articles.size()-1;i>=0;i--)
+        {
+            articles.get(i).remise=false;
+            articles.get(i).ra=0;
+        }
 
         System.out.println(remises.toString());
         int remise_id=0;

@@ -111,7 +111,6 @@ public class ViewActivity extends AppCompatActivity {
             name = (String) savedInstanceState.getSerializable("name");;
             date = (String) savedInstanceState.getSerializable("date");;
             id = (String) savedInstanceState.getSerializable("client_id");
-            // The cast unboxes the stored value, so a missing "bon_id" key throws here.
             bon_id=(int) savedInstanceState.getSerializable("bon_id");
             value_b = (String) savedInstanceState.getSerializable("value");
         }
@@ -147,8 +146,8 @@ public class ViewActivity extends AppCompatActivity {
 
                     // Printing is refused while the "sync" preference is true.
                     if(!getSharedPreferences("app", Context.MODE_PRIVATE).getBoolean("sync",false)) {
-                        // InitPrinter connects on the main thread, and the print task is started
-                        // right after it returns whether or not a stream was opened.
+                        // InitPrinter picks the printer on the main thread, and the print task is
+                        // started right after it returns; the task connects to it.
                         InitPrinter();
                         print print = new print();
                         print.execute();
@@ -210,6 +209,19 @@ public class ViewActivity extends AppCompatActivity {
         list= (ListView) findViewById(R.id.list);
         list.setAdapter(productAdapterVent);
 
+    }
+
+    /**
+     * Keeps what onCreate reads back from the saved state when the screen is recreated.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("name", name);
+        outState.putSerializable("date", date);
+        outState.putSerializable("client_id", id);
+        outState.putSerializable("bon_id", bon_id);
+        outState.putSerializable("value", value_b);
     }
     /**
      * The status bar color is applied only after clearing FLAG_TRANSLUCENT_STATUS and adding
@@ -463,13 +475,14 @@ public class ViewActivity extends AppCompatActivity {
 
 
     /**
-     * When the adapter is off, this asks to turn it on and returns without connecting. The print
-     * task still runs, and every write fails inside IntentPrint without any message.
+     * When the adapter is off, this asks to turn it on and returns without a socket. The print
+     * task still runs, and without a socket it writes nothing, without any message.
      */
     void InitPrinter(){
         //START PRINTER CONNECTION
 
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        bluetoothDevice = null;
         try {
             if (!bluetoothAdapter.isEnabled()) {
                 Intent enableBluetooth = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -498,8 +511,6 @@ public class ViewActivity extends AppCompatActivity {
                             break;
                         }
                     }
-                    // bluetoothDevice is a field that is never reset here, so a device matched on
-                    // an earlier tap is still used if no name matches now.
                     if(bluetoothDevice==null)
                     {
                         Snackbar.make(findViewById(android.R.id.content),getResources().getString(R.string.config_error), Snackbar.LENGTH_LONG).show();
@@ -507,12 +518,6 @@ public class ViewActivity extends AppCompatActivity {
                     }
                     UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"); //Standard SerialPortService ID
                     bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(uuid);
-                    // connect() blocks until the link is up or fails. A failure throws, lands in
-                    // the catch below, and leaves outputStream as it was.
-                    bluetoothSocket.connect();
-                    outputStream = bluetoothSocket.getOutputStream();
-                    inputStream = bluetoothSocket.getInputStream();
-                    beginListenData();
                 } else {
 
                     Snackbar.make(findViewById(android.R.id.content),getResources().getString(R.string.config_error), Snackbar.LENGTH_LONG).show();
@@ -684,10 +689,27 @@ public class ViewActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // The receipt is written: the reader thread stops and the printer connection is
+            // released.
+            stopWorker = true;
+            try {
+                bluetoothSocket.close();
+            } catch (Exception ex) {
+            }
         }
         @RequiresApi(api = Build.VERSION_CODES.M)
         @Override
         protected Void doInBackground(Void... params) {
+            // connect() blocks until the link is up or fails, so it runs here and not on the main
+            // thread. A failure, or no socket from InitPrinter, leaves nothing to print.
+            try {
+                bluetoothSocket.connect();
+                outputStream = bluetoothSocket.getOutputStream();
+                inputStream = bluetoothSocket.getInputStream();
+                beginListenData();
+            } catch (Exception ex) {
+                return null;
+            }
             SharedPreferences prefs = getSharedPreferences("app", Context.MODE_PRIVATE);
             String ent_phone = prefs.getString("ent_phone", "");
             String ent_add = prefs.getString("ent_add", "");

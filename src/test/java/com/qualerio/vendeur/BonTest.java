@@ -35,6 +35,11 @@ public class BonTest extends AppTestBase {
         return Robolectric.buildActivity(screen, new Intent(extras).setClass(app, screen)).setup().get();
     }
 
+    /** Opens a screen, then has the system recreate it from its saved state, as a rotation does. */
+    private <T extends android.app.Activity> T recreated(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, new Intent(intent).setClass(app, screen)).setup().recreate().get();
+    }
+
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -106,6 +111,53 @@ public class BonTest extends AppTestBase {
         confirm();
         assertEquals(1, lines.getAdapter().getCount());
         assertEquals("456.00 DA", rowText(lines, 0, R.id.price));
+    }
+
+    @Test
+    public void saleViewAndEditScreensComeBackAfterARotation() {
+        ViewActivity view = recreated(ViewActivity.class, extras);
+        assertEquals("Epicerie Nour", text(view, R.id.name_v));
+        assertEquals("542.64 DA", text(view, R.id.rm));
+        EditActivity edit = recreated(EditActivity.class, extras);
+        assertEquals("571.20 ", text(edit, R.id.total_bon));
+        VentActivity sale = recreated(VentActivity.class, new Intent().putExtra("id", "C1").putExtra("name", "Epicerie Nour"));
+        assertEquals("C1", sale.id);
+    }
+
+    @Test
+    public void aLineDeletedThenAddedAgainTakesItsStockOnce() {
+        EditActivity edit = open(EditActivity.class);
+        ListView lines = edit.findViewById(R.id.list);
+        lines.getOnItemLongClickListener().onItemLongClick(lines, null, 0, 0);
+        confirm();
+        edit.findViewById(R.id.add).performClick();
+        ListView picker = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        assertEquals("A1", ((Article) picker.getAdapter().getItem(0)).getCode());
+        tap(picker, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.save).performClick();
+        tap(lines, 0);
+        Dialog quantity = ShadowDialog.getLatestDialog();
+        press(quantity.findViewById(R.id.plus_colisage));
+        quantity.findViewById(R.id.ok).performClick();
+        edit.findViewById(R.id.save_).performClick();
+        // 228 in store and 12 back from the old bon, less the 6 of the new one
+        assertEquals(234, db.getArticle("A1").getStock());
+    }
+
+    @Test
+    public void unitButtonsWorkForAnArticleWithoutPacks() {
+        seedArticle("A9", "Sirop de menthe", "SIR", "", 0, 7, 10, 10, 10, "", 0);
+        Article syrup = db.getArticle("A9");
+        syrup.qav = 2;
+        db.insertArticleBon(syrup, bon, "Tarif [1]", 0);
+        EditActivity edit = open(EditActivity.class);
+        ListView lines = edit.findViewById(R.id.list);
+        tap(lines, ((Article) lines.getAdapter().getItem(0)).getCode().equals("A9") ? 0 : 1);
+        Dialog quantity = ShadowDialog.getLatestDialog();
+        press(quantity.findViewById(R.id.plus_unity));
+        press(quantity.findViewById(R.id.moin_unity));
+        press(quantity.findViewById(R.id.moin_unity));
+        assertEquals(" 1 ", ((TextView) quantity.findViewById(R.id.quantity_total)).getText().toString());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.qualerio.vendeur;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,9 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashSet;
 import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The printer is a device: Robolectric's Bluetooth shadows stand in for a paired printer. */
 public class PrintTest extends AppTestBase {
@@ -80,14 +84,38 @@ public class PrintTest extends AppTestBase {
         assertEquals(1, again.getCheckedItemPosition());
     }
 
+    /** Waits until the printer's connection and the reader thread of a print have ended. */
+    private static void released(BluetoothSocket socket, Thread reader) throws Exception {
+        waitUntil(() -> !socket.isConnected());
+        reader.join(5000);
+        assertFalse(reader.isAlive());
+    }
+
     @Test
     public void bonIsPrintedOnTheChosenPrinter() throws Exception {
         prefs.edit().putString("printer", "MTP-II").commit();
         ViewActivity view = viewBon();
+        // A slow printer holds its connection until it answers; the tap must not wait for it.
+        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getBondedDevices().iterator().next()
+                .createRfcommSocketToServiceRecord(UUID.randomUUID());
+        shadowOf(socket).blockConnect();
+        CountDownLatch tapped = new CountDownLatch(1);
+        boolean[] answered = new boolean[1];
+        Thread printer = new Thread(() -> {
+            try {
+                answered[0] = tapped.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+            shadowOf(socket).unblockConnect();
+        });
+        printer.start();
         view.findViewById(R.id.print).performClick();
+        tapped.countDown();
+        printer.join();
+        assertTrue("the tap waited for the printer", answered[0]);
         assertEquals("MTP-II", view.bluetoothDevice.getName());
         String printed = receipt(view.bluetoothSocket, "company.example");
-        view.stopWorker = true;
+        released(view.bluetoothSocket, view.thread);
         assertTrue(printed.contains("Qualerio Distribution"));
         assertTrue(printed.contains("Vendeur : Karim Benali"));
         assertTrue(printed.contains("Client : Epicerie Nour"));
@@ -131,7 +159,7 @@ public class PrintTest extends AppTestBase {
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.print).performClick();
         String printed = receipt(client.bluetoothSocket, "vendor-api.example");
-        client.stopWorker = true;
+        released(client.bluetoothSocket, client.thread);
         assertEquals("RPP02N", client.bluetoothDevice.getName());
         assertTrue(printed.contains("RECU DE VERSEMENT"));
         assertTrue(printed.contains("Livreur : Karim Benali"));

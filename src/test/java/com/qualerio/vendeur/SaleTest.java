@@ -163,6 +163,19 @@ public class SaleTest extends AppTestBase {
     }
 
     @Test
+    public void unitButtonsWorkForAnArticleWithoutPacks() {
+        seedArticle("A9", "Sirop de menthe", "SIR", "", 0, 7, 10, 10, 10, "", 0);
+        VentActivity sale = sell("C1");
+        pick(sale, "Sirop de menthe").findViewById(R.id.save).performClick();
+        Dialog quantity = line(sale, 0);
+        press(quantity.findViewById(R.id.plus_unity));
+        press(quantity.findViewById(R.id.plus_unity));
+        press(quantity.findViewById(R.id.moin_unity));
+        assertEquals(" 1 ", text(quantity, R.id.quantity_total));
+        assertEquals(" 1", text(quantity, R.id.nb_unity));
+    }
+
+    @Test
     public void priceChangesOnlyWhenModifyIsAllowed() {
         VentActivity sale = sell("C1");
         pick(sale, "Eau minérale 1.5L").findViewById(R.id.save).performClick();
@@ -216,6 +229,26 @@ public class SaleTest extends AppTestBase {
         assertEquals(5, totalOf(withoutTva, "A1", "12"), 0);
         assertEquals(456, withoutTva.somme, 0.001);
         assertEquals("480.00 ", text(withoutTva, R.id.total_bon));
+    }
+
+    @Test
+    public void onlyTheWinningRemisesArticlesAreSavedAsDiscounted() {
+        Remise waterOnly = new Remise(8, 12, "Tarif [1]");
+        waterOnly.colisage_max = 100;
+        db.insertRemiseArticle((int) db.insertRemise(waterOnly), "A1", -1, -1);
+        VentActivity sale = sell("C1");
+        pick(sale, "Eau minérale 1.5L", "Jus d'orange 1L").findViewById(R.id.save).performClick();
+        sale.articles.get(0).qav = 12;
+        sale.articles.get(1).qav = 12;
+        sale.update_total_bon();
+        assertEquals(5, sale.rm, 0);
+        sale.articles.get(0).qav = 72;
+        sale.update_total_bon();
+        assertEquals(8, sale.rm, 0);
+
+        sale.findViewById(R.id.save_).performClick();
+        int bon = nextScreen(sale).getIntExtra("bon_id", -1);
+        for (Article line : db.getBonArticles(bon)) assertEquals(line.code, line.code.equals("A1") ? 1 : 0, line.ra);
     }
 
     @Test
