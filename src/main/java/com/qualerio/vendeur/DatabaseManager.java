@@ -123,6 +123,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
         {
             // Returns desg, column 2, of the first vanne with this code, or "" when none exists.
             desg = cursor.getString(2);
+            cursor.close();
             return desg;
         }
         cursor.close();
@@ -162,12 +163,14 @@ public class DatabaseManager extends SQLiteOpenHelper {
             // matching row wins, so several ranges for one article act as an OR.
             if(cursor.getInt(3)==-1 && cursor.getInt(4)==-1)
             {
+                cursor.close();
                 return true;
             }
             else if(cursor.getInt(3)!=-1 && cursor.getInt(4)!=-1)
             {
                 if(cursor.getInt(3)<=qte && cursor.getInt(4)>=qte)
                 {
+                    cursor.close();
                     return true;
                 }
             }
@@ -175,6 +178,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
             {
                 if(cursor.getInt(4)>=qte)
                 {
+                    cursor.close();
                     return true;
                 }
             }
@@ -182,12 +186,14 @@ public class DatabaseManager extends SQLiteOpenHelper {
             {
                 if(cursor.getInt(3)<=qte)
                 {
+                    cursor.close();
                     return true;
                 }
             }
         }
         // Also reached when the article has no row for this discount, so unlisted articles never
         // qualify.
+        cursor.close();
         return false;
     }
     /**
@@ -200,8 +206,10 @@ public class DatabaseManager extends SQLiteOpenHelper {
         System.out.println(id_remise);
         if(cursor.moveToNext())
         {
+            cursor.close();
             return true;
         }
+        cursor.close();
         return false;
     }
     long insertRemiseArticle(int id_remise,String code_article,int min,int max)
@@ -672,6 +680,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
             else
             {
                 System.out.println("crashing here");
+                cursor_article.close();
             }
         }
         cursor.close();
@@ -824,6 +833,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
             client.vanne = cursor.getString(10);
             client.use_tva = cursor.getInt(11);
             client.tourne = cursor.getInt(12);
+            cursor.close();
             return client;
         }
         else
@@ -843,6 +853,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
             cursor.moveToFirst();
             // This lookup fills only the basic fields, leaving vanne, position and tariff unset.
             client = new Client(cursor.getInt(0),cursor.getString(2),cursor.getString(1),cursor.getString(4),cursor.getString(3),cursor.getString(6),cursor.getFloat(5));
+            cursor.close();
             return client;
         }
         else
@@ -935,6 +946,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
             article = new Article(cursor.getFloat(5),0,cursor.getString(1),cursor.getString(2),cursor.getInt(3),cursor.getInt(4),cursor.getString(6),cursor.getFloat(8),cursor.getFloat(9));
             article.tva = cursor.getFloat(11);
             System.out.println("TVA Found is "+cursor.getFloat(11));
+            cursor.close();
             return article;
         }
         else
@@ -960,6 +972,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
 
             System.out.println("TVA Found is "+cursor.getFloat(11));
 
+            cursor.close();
             return article;
         }
         else
@@ -979,7 +992,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
     long deleteAllClientsNotNew()
     {
         SQLiteDatabase database = this.getWritableDatabase();
-        long result = database.delete("clients","code=?",new String[]{"new%"});
+        long result = database.delete("clients","code NOT LIKE ?",new String[]{"new%"});
         return result;
     }
 
@@ -1073,18 +1086,23 @@ public class DatabaseManager extends SQLiteOpenHelper {
         System.out.println(bons.toString());
         if(bons.getCount()>0)
         {
+            bons.close();
             return true;
         }
+        bons.close();
         Cursor versements = database.query("versement",null,null,null,null,null,null);
         System.out.println(versements.toString());
         if(versements.getCount()>0)
         {
+            versements.close();
             return true;
         }
+        versements.close();
         Cursor client = database.query("clients",null,"code LIKE ?",new String[]{"new%"},null,null,null);
         System.out.println(client.moveToFirst());
         if(client.getCount()>0)
         {
+            client.close();
             return true;
         }
         client.close();

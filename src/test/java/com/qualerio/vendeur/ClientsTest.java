@@ -195,4 +195,13 @@ public class ClientsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(before, db.getAllClients().size());
     }
+
+    @Test
+    public void clientsNotCreatedHereAreClearedTogether() {
+        long fresh = db.insertClient(new Client(0, "Nour Express", "", "", "", "", 0, null, "Tarif [1]"), "0100000", true, 0, 1);
+        db.updateClientID("" + fresh, "new" + fresh);
+        db.deleteAllClientsNotNew();
+        assertEquals(1, db.getAllClients().size());
+        assertNotNull(db.getClient("new" + fresh));
+    }
 }
