@@ -44,6 +44,7 @@ public class home extends AppCompatActivity {
     DatabaseManager databaseManager;
     LinearLayout sync_layout;
     boolean still =false;
+    LocationListener mLocationListener;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -83,7 +84,7 @@ public class home extends AppCompatActivity {
             LocationManager mLocationManager;
 
             mLocationManager = (LocationManager) getSystemService(this.LOCATION_SERVICE);;
-            LocationListener mLocationListener = new LocationListener() {
+            mLocationListener = new LocationListener() {
                 @Override
                 public void onLocationChanged(final Location location) {
                     lat = location.getLatitude()+"";
@@ -150,7 +151,8 @@ public class home extends AppCompatActivity {
                                 }
                                 else if (item.getItemId()
                                         == R.id.home) {
-                                    // The home tab starts a sync before its fragment is shown.
+                                    // The home tab starts a sync, unless one still runs, before its
+                                    // fragment is shown.
                                     sync();
                                     fragment = new HomeFragment();
                                 }
@@ -206,7 +208,8 @@ public class home extends AppCompatActivity {
         protected void onPreExecute() {
 
             // still is set on the UI thread before the background work starts, and cleared in
-            // onPostExecute. While it is true, onResume does not start another sync.
+            // onPostExecute. While it is true, neither onResume nor the home tab starts another
+            // sync.
             still = true;
             sync_layout.setVisibility(View.VISIBLE);
             super.onPreExecute();
@@ -312,13 +315,15 @@ public class home extends AppCompatActivity {
                             Toast.makeText(home.this, "Confirmer qu'il s'agit bien de vous", Toast.LENGTH_LONG).show();
                         }
                     });
-                    // A 401 signs the seller out: "signed" is cleared, MainActivity is opened and
-                    // this activity finishes. The same handling follows each call below.
+                    // A 401 signs the seller out: "signed" is cleared, MainActivity is opened,
+                    // this activity finishes and the sync ends there, with no further call. The
+                    // same handling follows each call below.
                     SharedPreferences.Editor editor = sharedPref.edit();
                     editor.putBoolean("signed", false);
                     editor.apply();
                     startActivity(new Intent(home.this, MainActivity.class));
                     finish();
+                    return null;
 
 
                 }
@@ -390,6 +395,7 @@ public class home extends AppCompatActivity {
                                         editor.apply();
                                         startActivity(new Intent(home.this, MainActivity.class));
                                         finish();
+                                        return null;
 
                                     }
 
@@ -427,6 +433,7 @@ public class home extends AppCompatActivity {
                                         editor.apply();
                                         startActivity(new Intent(home.this, MainActivity.class));
                                         finish();
+                                        return null;
 
                                     }
                                 }
@@ -450,6 +457,7 @@ public class home extends AppCompatActivity {
                             editor.apply();
                             startActivity(new Intent(home.this, MainActivity.class));
                             finish();
+                            return null;
 
                         }
 
@@ -518,6 +526,7 @@ public class home extends AppCompatActivity {
                                     editor.apply();
                                     startActivity(new Intent(home.this, MainActivity.class));
                                     finish();
+                                    return null;
                                 }
                                 else if (versReesponse.code() == 455) {
 
@@ -565,6 +574,7 @@ public class home extends AppCompatActivity {
                                     editor.apply();
                                     startActivity(new Intent(home.this, MainActivity.class));
                                     finish();
+                                    return null;
                                 }
                                 else if (bonResponse.code() == 455) {
 
@@ -692,6 +702,7 @@ public class home extends AppCompatActivity {
                         editor.apply();
                         startActivity(new Intent(home.this, MainActivity.class));
                         finish();
+                        return null;
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -808,6 +819,7 @@ public class home extends AppCompatActivity {
                         editor.apply();
                         startActivity(new Intent(home.this, MainActivity.class));
                         finish();
+                        return null;
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -837,8 +849,8 @@ public class home extends AppCompatActivity {
 
     }
     /**
-     * A sync is started only when GPS or network location is enabled. With both off, nothing is
-     * synchronised.
+     * A sync is started only when GPS or network location is enabled and no sync is still running.
+     * With both off, nothing is synchronised.
      */
     void sync(){
         LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -853,7 +865,7 @@ public class home extends AppCompatActivity {
             networkEnabled = manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         } catch (Exception ex) {
         }
-        if ((gpsEnabled || networkEnabled)) {
+        if ((gpsEnabled || networkEnabled) && !still) {
             Syncronization s = new Syncronization();
             s.execute();
         }
@@ -883,5 +895,13 @@ public class home extends AppCompatActivity {
             }
         }
         super.onResume();
+    }
+    @Override
+    protected void onDestroy() {
+        // A listener still waiting for its first fix is unregistered with the activity.
+        if (mLocationListener != null) {
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mLocationListener);
+        }
+        super.onDestroy();
     }
 }

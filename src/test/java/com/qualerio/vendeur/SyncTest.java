@@ -92,12 +92,19 @@ public class SyncTest extends AppTestBase {
     @Test
     public void unauthorisedSyncSignsTheSellerOut() throws Exception {
         prefs.edit().putString("token", "expired").putBoolean("signed", true).commit();
+        seedClient("C1", "Epicerie Nour", "0100000", 1200, "Tarif [1]", 0);
+        db.insertVersement(new Operation(0, 200, "C1", 0, "", "Epicerie Nour"));
         home activity = syncFromHome();
         assertFalse(prefs.getBoolean("signed", true));
         assertTrue(activity.isFinishing());
         Intent next = nextScreen(activity);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Confirmer qu'il s'agit bien de vous", ShadowToast.getTextOfLatestToast());
+
+        // the sync ends at the first 401: nothing more is sent, and the seller is signed out once
+        assertTrue(standIn.versements.isEmpty());
+        assertNull(nextScreen(activity));
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test
