@@ -33,6 +33,7 @@ public class PositionService extends Service {
      * Static flag, true between onCreate and onDestroy within this process.
      */
     public static boolean isServiceRunning;
+    private LocationListener locationListener;
 
     public PositionService() {
         Log.d(TAG, "constructor called");
@@ -62,7 +63,7 @@ public class PositionService extends Service {
             LocationManager locationManager = (LocationManager)
                     getSystemService(Context.LOCATION_SERVICE);
             // stores the last known position in the shared preferences
-            LocationListener locationListener = new LocationListener() {
+            locationListener = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
                     System.out.println(" -------------------- POSITION CHANGED  ---------------------");
@@ -95,13 +96,12 @@ public class PositionService extends Service {
             };
             // requestLocationUpdates needs one of the two location permissions granted before it
             // is called.
-            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                return ;
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                // Both providers feed the same listener with a 0 ms interval and 0 m distance. Every
+                // fix from either provider overwrites the stored pair, so the most recent one wins.
+                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER , 0, 0, locationListener);
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER , 0, 0, locationListener);
             }
-            // Both providers feed the same listener with a 0 ms interval and 0 m distance. Every
-            // fix from either provider overwrites the stored pair, so the most recent one wins.
-            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER , 0, 0, locationListener);
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER , 0, 0, locationListener);
 
         }
 
@@ -166,6 +166,9 @@ public class PositionService extends Service {
         Log.d(TAG, "onDestroy called");
         // when service destroyed, update value to false
         isServiceRunning = false;
+        if (locationListener != null) {
+            ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(locationListener);
+        }
         stopForeground(true);
         // This explicit broadcast reaches Reciever, which enqueues a WorkerP job.
         Intent intent = new Intent(this, Reciever.class);

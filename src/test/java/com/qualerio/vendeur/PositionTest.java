@@ -2,11 +2,13 @@ package com.qualerio.vendeur;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -52,8 +54,22 @@ public class PositionTest extends AppTestBase {
         Robolectric.setupContentProvider(InitializationProvider.class, "com.qualerio.vendeur.androidx-startup");
         service.destroy();
         assertFalse(PositionService.isServiceRunning);
+        // a destroyed service no longer takes fixes
+        Location later = new Location(LocationManager.NETWORK_PROVIDER);
+        later.setLatitude(35.7);
+        later.setLongitude(0.64);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(later);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("36.19", prefs.getString("lat", ""));
         Intent[] restarted = new Intent[1];
         waitUntil(() -> (restarted[0] = shadowOf(app).getNextStartedService()) != null);
         assertEquals(PositionService.class.getName(), restarted[0].getComponent().getClassName());
+    }
+
+    @Test
+    public void serviceWithoutLocationPermissionStillRunsInTheForeground() {
+        Robolectric.buildService(PositionService.class).create().startCommand(0, 1);
+        assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel("NOTIFICATION_CHANNEL"));
+        assertTrue(PositionService.isServiceRunning);
     }
 }
