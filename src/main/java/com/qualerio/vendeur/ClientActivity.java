@@ -91,6 +91,12 @@ public class ClientActivity extends AppCompatActivity {
     Operation operation;
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("client_id", id);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_client);
@@ -261,9 +267,9 @@ public class ClientActivity extends AppCompatActivity {
                             call.enqueue(new Callback<ResponseNode>() {
                                 @Override
                                 public void onResponse(Call<ResponseNode> call, Response<ResponseNode> response) {
-                                    // Only a 200 marks the visit locally. A 201 is reported as a
-                                    // connection problem, and the visit dialog stays open so the
-                                    // user can retry.
+                                    // Only a 200 marks the visit locally. Any other answer is
+                                    // reported as a connection problem, and the visit dialog stays
+                                    // open so the user can retry.
                                     if (response.code() == 200) {
                                         Toast.makeText(ClientActivity.this, "La visite a été enregistrer avec succées", Toast.LENGTH_SHORT).show();
                                         SharedPreferences.Editor editor = sp.edit();
@@ -296,7 +302,7 @@ public class ClientActivity extends AppCompatActivity {
                                                 no_op.setText("La visite de client a été déja affecter vous pouver pas éffectuer des opérations jusqu'à la prochaine tournée de ce client , Merci .");
                                             }
                                         }
-                                    } else if (response.code() == 201) {
+                                    } else {
                                         Toast.makeText(ClientActivity.this, "Vérifier votre connexion SVP", Toast.LENGTH_SHORT).show();
                                         waiting.dismiss();
                                     }
@@ -750,10 +756,9 @@ public class ClientActivity extends AppCompatActivity {
                     public void onClick(View v) {
                         final String amount = montant.getText().toString();
 
-                        if (!TextUtils.isEmpty(amount)) {
+                        // A lone "." is refused like an empty amount.
+                        if (!TextUtils.isEmpty(amount) && !amount.equals(".")) {
 
-                            // Only emptiness is checked above. Non-empty text that is not a
-                            // number, such as ".", makes parseFloat throw.
                             float val = Float.parseFloat(amount);
                             // This local id, the new versement's row id, shadows the activity's
                             // client id for the rest of this handler. The location listener below
@@ -847,7 +852,7 @@ public class ClientActivity extends AppCompatActivity {
                             } else {
                                 int re = (int) client.getSolde();
                                 String val2 = re + ".00";
-                                solde.setText(val2 + " ");
+                                solde.setText(val2 + " " + settings.getString("currency", "DA"));
                             }
                             // The list is reloaded from the database so that the new versement row
                             // appears.

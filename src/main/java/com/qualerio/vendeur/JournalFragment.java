@@ -228,6 +228,7 @@ public class JournalFragment extends Fragment {
                 ventes=databaseManager.getAllBonsDay(settings.getString("date","DD-MM-YYYY"));
                 ventesAdapter=new OperationAdapter(ventes,getContext());
                 list.setAdapter(ventesAdapter);
+                total_vent();
             }
         });
         versements_bt.setOnClickListener(new View.OnClickListener() {
@@ -245,6 +246,7 @@ public class JournalFragment extends Fragment {
                 versements=databaseManager.getAllVersementDay(settings.getString("date","DD-MM-YYYY"));
                 versementAdapter=new OperationAdapter(versements,getContext());
                 list.setAdapter(versementAdapter);
+                total_versement();
             }
         });
         return root;

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ClientScreenTest extends AppTestBase {
@@ -115,6 +116,15 @@ public class ClientScreenTest extends AppTestBase {
     }
 
     @Test
+    public void recreatedScreenKeepsItsClient() {
+        ActivityController<ClientActivity> controller = Robolectric.buildActivity(ClientActivity.class,
+                new Intent(app, ClientActivity.class).putExtra("client_id", "C1")).setup();
+        controller.recreate();
+        assertEquals("#C1", text(controller.get(), R.id.code));
+        assertEquals("1000.00 DA", text(controller.get(), R.id.solde));
+    }
+
+    @Test
     public void paymentLowersTheBalanceAndKeepsItsPosition() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ClientActivity activity = open("C1");
@@ -124,6 +134,11 @@ public class ClientScreenTest extends AppTestBase {
         dialog.findViewById(R.id.confirm).performClick();
         assertEquals(activity.getString(R.string.code_error), amount.getError().toString());
         assertEquals(1000, db.getClient("C1").getSolde(), 0.001);
+        amount.setError(null); // as typing does
+        amount.setText(".");
+        dialog.findViewById(R.id.confirm).performClick();
+        assertEquals(activity.getString(R.string.code_error), amount.getError().toString());
+        assertTrue(db.getClientOperations("C1").isEmpty());
 
         amount.setText("250.5");
         dialog.findViewById(R.id.confirm).performClick();

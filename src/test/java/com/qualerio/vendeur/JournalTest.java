@@ -58,6 +58,19 @@ public class JournalTest extends AppTestBase {
     }
 
     @Test
+    public void switchingTabsRecomputesTheTotalOfTheReloadedList() {
+        db.insertBon(new Operation(1, 100, "C2", 0, "", "Superette El Amel", ""), 0, 0);
+        journal.getView().findViewById(R.id.vent).performClick();
+        assertEquals(2, list().getAdapter().getCount());
+        assertEquals("642.64 DA", text(R.id.t_vent));
+
+        db.insertVersement(new Operation(0, 49.5f, "C2", 0, "", "Superette El Amel"));
+        journal.getView().findViewById(R.id.versement).performClick();
+        assertEquals(3, list().getAdapter().getCount());
+        assertEquals("300.00 DA", text(R.id.t_versement));
+    }
+
+    @Test
     public void longPressDeletesAVersementOrABonAndPutsBalanceAndStockBack() {
         list().getOnItemLongClickListener().onItemLongClick(list(), null, 0, 0);
         confirm();

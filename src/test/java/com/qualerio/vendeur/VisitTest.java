@@ -43,4 +43,24 @@ public class VisitTest extends AppTestBase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_op).getVisibility());
         assertFalse(dialog.isShowing());
     }
+
+    @Test
+    public void refusedVisitClosesTheWaitAndLeavesTheClientUnvisited() throws Exception {
+        startStandIn(); // no login: the stand-in refuses the visit's token with 401
+        seedDay(0);
+        seedClient("C1", "Epicerie Nour", "1111111", 1200, "Tarif [1]", 1);
+
+        ClientActivity activity = Robolectric.buildActivity(ClientActivity.class,
+                new Intent(app, ClientActivity.class).putExtra("client_id", "C1")).setup().get();
+        activity.findViewById(R.id.visite).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((Spinner) dialog.findViewById(R.id.causes)).setSelection(2);
+        dialog.findViewById(R.id.save).performClick();
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !waiting.isShowing());
+        assertEquals("Vérifier votre connexion SVP", ShadowToast.getTextOfLatestToast());
+        assertTrue(standIn.visits.isEmpty());
+        assertFalse(prefs.getBoolean("C1" + TODAY, false));
+        assertTrue(dialog.isShowing());
+    }
 }
