@@ -290,7 +290,7 @@ public class ClientsFragment extends Fragment {
                                         long id = databaseManager.deleteClient(Integer.valueOf(clients.get(i).id));
                                         if(id != -1){
                                             clients.remove(i);
-                                            clientAdapter.notifyDataSetChanged();
+                                            list.setAdapter(clientAdapter);
                                             Snackbar.make(getActivity().findViewById(android.R.id.content), getResources().getString(R.string.client_deleted), Snackbar.LENGTH_LONG)
                                                     .show();
                                         }

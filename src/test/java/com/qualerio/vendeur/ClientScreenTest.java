@@ -111,8 +111,16 @@ public class ClientScreenTest extends AppTestBase {
 
     @Test
     public void negativeBalanceKeepsItsCents() {
-        seedClient("C5", "Kiosque", "0100000", -20.75f, "Tarif [1]", 0);
-        assertEquals("-20.75 DA", text(open("C5"), R.id.solde));
+        seedClient("C5", "Kiosque", "0100000", -120.75f, "Tarif [1]", 0);
+        db.insertVersement(new Operation(0, 100, "C5", 0, "", "Kiosque"));
+        ClientActivity activity = open("C5");
+        assertEquals("-120.75 DA", text(activity, R.id.solde));
+
+        ListView list = activity.findViewById(R.id.list);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+        confirm();
+        assertEquals("-20.75 DA", text(activity, R.id.solde));
     }
 
     @Test

@@ -34,7 +34,7 @@ public class ClientsTest extends AppTestBase {
         seedClient("C2", "Superette El Amel", "1000000", 0, "Tarif [2]", 0);
         seedClient("C3", "Alimentation Yacine", "0100000", 350.5f, "Tarif [3]", 0);
         seedClient("C4", "Café des Amis", "0100000", 10, "Tarif [1]", 0);
-        seedClient("C5", "Boulangerie Nour", "0100000", 10, "Tarif [1]", 0);
+        seedClient("C5", "Boulangerie Nour", "0100000", -10.5f, "Tarif [1]", 0);
         prefs.edit().putBoolean("C3" + TODAY, true).commit();
         db.insertBon(new Operation(1, 100, "C4", 0, "", "Café des Amis", ""), 0, 0);
         db.insertVanne(new Vanne("V-NORD", "Vanne nord"));
@@ -65,6 +65,7 @@ public class ClientsTest extends AppTestBase {
         int nour = names.indexOf("Epicerie Nour");
         assertEquals("Non disponible", rowText(nour, R.id.code));
         assertEquals("1200.00 DA", rowText(nour, R.id.solde));
+        assertEquals("-10.50 DA", rowText(names.indexOf("Boulangerie Nour"), R.id.solde));
         Spinner vannes = fragment.getView().findViewById(R.id.vanne);
         assertEquals(2, vannes.getCount());
         assertEquals("V-NORD", vannes.getItemAtPosition(1));
@@ -189,6 +190,7 @@ public class ClientsTest extends AppTestBase {
         assertNull(db.getClient("new" + fresh));
         assertEquals(activity.getString(R.string.client_deleted), snackbarText(activity));
         assertTrue(!names().contains("Nour Express"));
+        assertEquals(names().size(), list().getCount());
 
         int before = db.getAllClients().size();
         list().getOnItemLongClickListener().onItemLongClick(list(), null, names().indexOf("Epicerie Nour"), 0);
