@@ -54,6 +54,7 @@ public class ArticlesFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
+                code = null;
                 Dialog selectedAlert = new Dialog(ArticlesFragment.this.getActivity());
                 selectedAlert.setContentView(R.layout.barcode_camera);
                 selectedAlert.setCancelable(true);
@@ -87,13 +88,14 @@ public class ArticlesFragment extends Fragment {
                     }
 
                     // Dismissing the dialog, after a detection or by cancelling, destroys the
-                    // surface. This stops the camera and puts code into the search box, which runs
-                    // the filter. If nothing was scanned, code holds the previous scan, or null
-                    // the first time.
+                    // surface. This stops the camera and puts a code scanned in this dialog into
+                    // the search box, which runs the filter. Without one, the search stays as typed.
                     @Override
                     public void surfaceDestroyed(@NonNull SurfaceHolder holder) {
                         cameraSource.stop();
-                        setSearch(code);
+                        if (code != null) {
+                            setSearch(code);
+                        }
                     }
                 });
 

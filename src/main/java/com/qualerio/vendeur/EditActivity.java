@@ -497,15 +497,22 @@ public class EditActivity extends AppCompatActivity {
                             @Override
                             public void onClick(View v) {
                                 String txt = valeur.getText().toString().trim();
-                                // Empty input drops the overridden price and recomputes cost as
-                                // qav times price.
-                                if (TextUtils.isEmpty(txt)) {
+                                // Empty input, or a lone ".", drops the overridden price and
+                                // recomputes cost as qav times the client's tarif price.
+                                if (TextUtils.isEmpty(txt) || txt.equals(".")) {
                                     articles.get(position).price_change = false;
                                     articles.get(position).new_price = 0;
                                     new_price.setVisibility(View.INVISIBLE);
+                                    float c;
+                                    if (type.equals("Tarif [1]")) {
+                                        c = articles.get(position).qav * articles.get(position).price;
+                                    } else if (type.equals("Tarif [2]")) {
+                                        c = articles.get(position).qav * articles.get(position).price2;
+                                    } else
+                                        c = articles.get(position).qav * articles.get(position).price3;
 
-                                    if ((articles.get(position).qav * articles.get(position).price) % 1 > 0) {
-                                        String s = "" + (articles.get(position).qav * articles.get(position).price);
+                                    if (c % 1 > 0) {
+                                        String s = "" + c;
                                         String p2 = s.substring(s.indexOf('.') + 1);
                                         if (p2.length() > 2) {
                                             s = s.substring(0, s.indexOf('.') + 3);
@@ -517,7 +524,7 @@ public class EditActivity extends AppCompatActivity {
                                             cost.setText(s + "0 ");
                                         }
                                     } else {
-                                        int pri = (int) (articles.get(position).qav * articles.get(position).price);
+                                        int pri = (int) c;
                                         cost.setText(pri + ".00 ");
                                     }
 
@@ -526,8 +533,6 @@ public class EditActivity extends AppCompatActivity {
 
                                     price.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                                     new_price.setVisibility(View.VISIBLE);
-                                    // Non-empty input must parse as a float, otherwise
-                                    // NumberFormatException is thrown.
                                     float p1 = Float.parseFloat(txt);
 
                                     if (p1 % 1 > 0) {

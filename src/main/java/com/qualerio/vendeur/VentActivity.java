@@ -669,10 +669,10 @@ public class VentActivity extends AppCompatActivity {
                                 public void onClick(View v) {
 
                                     String val = valeur.getText().toString().trim();
-                                    // An empty field cancels a custom price. new_price goes back
-                                    // to 0, the strike-through is removed, and the cost is shown
-                                    // at the tier price.
-                                    if (TextUtils.isEmpty(val)) {
+                                    // An empty field, or a lone ".", cancels a custom price.
+                                    // new_price goes back to 0, the strike-through is removed,
+                                    // and the cost is shown at the tier price.
+                                    if (TextUtils.isEmpty(val) || val.equals(".")) {
 
                                         articles.get(i).price_change = false;
                                         articles.get(i).new_price = 0;
@@ -1399,7 +1399,6 @@ scan.setOnClickListener(new View.OnClickListener() {
                         if (codes.contains(product.getCode())) {
                             Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.article_exist), Snackbar.LENGTH_LONG).show();
                         } else {
-                            codes.add(product.getCode());
 
 
 
@@ -1412,17 +1411,18 @@ scan.setOnClickListener(new View.OnClickListener() {
                                 Snackbar.make(findViewById(android.R.id.content), "Cet article est non disponible pour ce type de client", Snackbar.LENGTH_LONG).show();
                             }
                             else {
-                                if (VentActivity.this.articles.size() == 0)
-                                    articles = new ArrayList<>();
-
-
-
-                                VentActivity.this.articles.add(product);
-                                // The adapter is replaced through runOnUiThread because detections
-                                // are delivered off the main thread.
+                                codes.add(product.getCode());
+                                // The list and the adapter are changed through runOnUiThread
+                                // because detections are delivered off the main thread.
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (VentActivity.this.articles.size() == 0)
+                                            articles = new ArrayList<>();
+
+
+
+                                        VentActivity.this.articles.add(product);
                                         articleAdapter2 = new ProductAdapterVent(articles, VentActivity.this);
                                         articleAdapter2.use_tva=client.use_tva;
                                         articleAdapter2.client_type=client.type_client;

@@ -194,6 +194,14 @@ public class SaleTest extends AppTestBase {
         assertEquals("35.00 ", text(quantity, R.id.cost));
         quantity.findViewById(R.id.ok).performClick();
         assertEquals(35 * 1.19, sale.somme, 0.001);
+
+        // a lone "." is no price: the tier price comes back
+        quantity.findViewById(R.id.price).performClick();
+        price = ShadowDialog.getLatestDialog();
+        ((EditText) price.findViewById(R.id.valeur)).setText(".");
+        price.findViewById(R.id.change).performClick();
+        assertFalse(sale.articles.get(0).price_change);
+        assertEquals("40.00 ", text(quantity, R.id.cost));
     }
 
     private static float totalOf(VentActivity sale, String... codesAndQuantities) {
