@@ -475,8 +475,8 @@ public class ViewActivity extends AppCompatActivity {
 
 
     /**
-     * When the adapter is off, this asks to turn it on and returns without a socket. The print
-     * task still runs, and without a socket it writes nothing, without any message.
+     * When the adapter is off, this asks to turn it on and returns without a new socket. The print
+     * task still runs, cannot connect, and writes nothing, without any message.
      */
     void InitPrinter(){
         //START PRINTER CONNECTION
