@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -52,10 +51,10 @@ public class ArticleAdapter extends ArrayAdapter<Article> {
         // Each tier's view stays visible only if its view_tarifN preference is true. These default
         // to false, so all three are hidden until set.
         if(show){
-            ((TextView) convertView.findViewById(R.id.price)).setVisibility(View.GONE);
+            convertView.findViewById(R.id.price).setVisibility(View.GONE);
 
 
-            ((LinearLayout) convertView.findViewById(R.id.prices)).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.prices).setVisibility(View.VISIBLE);
 
             TextView p1=convertView.findViewById(R.id.price1);
 
@@ -198,24 +197,24 @@ public class ArticleAdapter extends ArrayAdapter<Article> {
         // A nuc of 0 hides the package breakdown, which also keeps the division and modulo below
         // from dividing by zero.
         if(article.getNuc()!=0){
-            // This is integer division, and the float cast comes after it, so no fraction is kept.
+            // This is integer division, so no fraction is kept.
             // For example, stock 25 with nuc 12 gives 2 packages and 25 % 12 = 1 loose unit.
-            int colisage=(int)((float)(article.getStock()/article.getNuc()));
+            int colisage=article.getStock()/article.getNuc();
             ((TextView) convertView.findViewById(R.id.unity)).setText(" "+article.getStock()%article.getNuc()+" ");
             ((TextView) convertView.findViewById(R.id.colisage)).setText(" " + colisage+" ");
             ((TextView) convertView.findViewById(R.id.nuc)).setText(" "+article.getNuc());
         }else{
-            ((TextView) convertView.findViewById(R.id.colisage)).setVisibility(View.GONE);
-            ((TextView) convertView.findViewById(R.id.nuc)).setVisibility(View.GONE);
-            ((TextView) convertView.findViewById(R.id.nuc_t)).setVisibility(View.GONE);
-            ((LinearLayout) convertView.findViewById(R.id.colisage_t)).setVisibility(View.GONE);
+            convertView.findViewById(R.id.colisage).setVisibility(View.GONE);
+            convertView.findViewById(R.id.nuc).setVisibility(View.GONE);
+            convertView.findViewById(R.id.nuc_t).setVisibility(View.GONE);
+            convertView.findViewById(R.id.colisage_t).setVisibility(View.GONE);
         }
 
 
         // Already chosen articles are dimmed to 10% opacity; the else branch restores full
         // opacity.
         if(article.choice){
-            convertView.setAlpha((float) 0.1);
+            convertView.setAlpha(0.1f);
         }else{
             convertView.setAlpha(1);
         }

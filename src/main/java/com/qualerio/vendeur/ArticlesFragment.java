@@ -13,7 +13,6 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
@@ -49,7 +48,7 @@ public class ArticlesFragment extends Fragment {
 
         search=root.findViewById(R.id.search);
 
-        ((ImageView) root.findViewById(R.id.scan)).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(R.id.scan).setOnClickListener(new View.OnClickListener() {
             @SuppressLint("MissingInflatedId")
             @Override
             public void onClick(View view) {

@@ -101,9 +101,9 @@ public class ClientActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_client);
         databaseManager = new DatabaseManager(this);
-        ImageView go = (ImageView) findViewById(R.id.map);
-        op = (LinearLayout) findViewById(R.id.op);
-        no_op = (TextView) findViewById(R.id.no_op);
+        ImageView go = findViewById(R.id.map);
+        op = findViewById(R.id.op);
+        no_op = findViewById(R.id.no_op);
 
         // The client id comes from the "client_id" intent extra on a first start and from the
         // saved state on recreation. With no extras it stays null.
@@ -158,13 +158,13 @@ public class ClientActivity extends AppCompatActivity {
         int tourne = settings.getInt("tourne", -1);
         // bon and tourne are read once here. The visit response handler below reuses these values.
         boolean bon = databaseManager.checkBonToday(settings.getString("date", "DD-MM-YYYY"), client.getCode());
-        CardView vcard = (CardView) findViewById(R.id.vcard);
+        CardView vcard = findViewById(R.id.vcard);
         LinearLayout vent;
         LinearLayout versement;
         LinearLayout visite;
-        visite = (LinearLayout) findViewById(R.id.visite);
-        vent = (LinearLayout) findViewById(R.id.vent);
-        versement = (LinearLayout) findViewById(R.id.versement);
+        visite = findViewById(R.id.visite);
+        vent = findViewById(R.id.vent);
+        versement = findViewById(R.id.versement);
 
         // The suspension check comes before the tour check. A suspended client keeps the operation
         // panel, but vent and versement are hidden, so only the visit action can remain.
@@ -223,7 +223,7 @@ public class ClientActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Dialog vd = new Dialog(ClientActivity.this);
                 vd.setContentView(R.layout.visite_vendeur);
-                Spinner spinner = (Spinner) vd.findViewById(R.id.causes);
+                Spinner spinner = vd.findViewById(R.id.causes);
                 String[] sb = new String[]{"Client suspendu"};
                 String[] prod = new String[]{"Selectionner la cause", "Siège fermé", "Gérant absent", "Pas de financement", "Stock suffisant", "Abandonné", "Autres"};
                 if (settings.getBoolean("suspondu" + client.getCode(), false)) {
@@ -236,7 +236,7 @@ public class ClientActivity extends AppCompatActivity {
                     spinner.setAdapter(adapterspinner);
 
                 }
-                Button cancel_op = (Button) vd.findViewById(R.id.cancel);
+                Button cancel_op = vd.findViewById(R.id.cancel);
                 Button save = vd.findViewById(R.id.save);
                 save.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -467,9 +467,9 @@ public class ClientActivity extends AppCompatActivity {
                 return true;
             }
         });
-        list = (ListView) findViewById(R.id.list);
-        solde = (TextView) findViewById(R.id.solde);
-        no_tranasction = (TextView) findViewById(R.id.no_tranasction);
+        list = findViewById(R.id.list);
+        solde = findViewById(R.id.solde);
+        no_tranasction = findViewById(R.id.no_tranasction);
         operations = databaseManager.getClientOperations(client.getCode());
         OperationAdapter adapter = new OperationAdapter(operations, this);
         list.setAdapter(adapter);
@@ -505,8 +505,8 @@ public class ClientActivity extends AppCompatActivity {
                     v.setContentView(R.layout.selection_versement);
                     v.show();
                     v.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    Button print = (Button) v.findViewById(R.id.print);
-                    Button delete = (Button) v.findViewById(R.id.delete);
+                    Button print = v.findViewById(R.id.print);
+                    Button delete = v.findViewById(R.id.delete);
 
                     print.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -600,8 +600,8 @@ public class ClientActivity extends AppCompatActivity {
                     v.setContentView(R.layout.selection);
                     v.show();
                     v.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    Button viewButton = (Button) v.findViewById(R.id.view);
-                    Button delete = (Button) v.findViewById(R.id.delete);
+                    Button viewButton = v.findViewById(R.id.view);
+                    Button delete = v.findViewById(R.id.delete);
 
                     viewButton.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -693,10 +693,10 @@ public class ClientActivity extends AppCompatActivity {
                 return true;
             }
         });
-        TextView name = (TextView) findViewById(R.id.name);
-        TextView phone = (TextView) findViewById(R.id.phone);
-        TextView address = (TextView) findViewById(R.id.address);
-        TextView code = (TextView) findViewById(R.id.code);
+        TextView name = findViewById(R.id.name);
+        TextView phone = findViewById(R.id.phone);
+        TextView address = findViewById(R.id.address);
+        TextView code = findViewById(R.id.code);
         name.setText(client.getName());
         code.setText("#" + client.getCode());
 
@@ -746,10 +746,10 @@ public class ClientActivity extends AppCompatActivity {
                 dialog_g.setCancelable(false);
                 dialog_g.show();
                 dialog_g.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                final TextInputEditText montant = (TextInputEditText) dialog_g.findViewById(R.id.valeur);
-                final Button confirm = (Button) dialog_g.findViewById(R.id.confirm);
-                Button cancel = (Button) dialog_g.findViewById(R.id.cancel);
-                final TextView name = (TextView) dialog_g.findViewById(R.id.name);
+                final TextInputEditText montant = dialog_g.findViewById(R.id.valeur);
+                final Button confirm = dialog_g.findViewById(R.id.confirm);
+                Button cancel = dialog_g.findViewById(R.id.cancel);
+                final TextView name = dialog_g.findViewById(R.id.name);
                 name.setText(client.getName());
                 confirm.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1055,11 +1055,11 @@ public class ClientActivity extends AppCompatActivity {
         }
         int tourne = settings.getInt("tourne", -1);
         boolean bon = databaseManager.checkBonToday(settings.getString("date", "DD-MM-YYYY"), client.getCode());
-        CardView vcard = (CardView) findViewById(R.id.vcard);
+        CardView vcard = findViewById(R.id.vcard);
         LinearLayout vent;
         LinearLayout versement;
-        vent = (LinearLayout) findViewById(R.id.vent);
-        versement = (LinearLayout) findViewById(R.id.versement);
+        vent = findViewById(R.id.vent);
+        versement = findViewById(R.id.versement);
         if (settings.getBoolean("suspondu" + client.getCode(), false)) {
             op.setVisibility(View.VISIBLE);
 
@@ -1202,7 +1202,7 @@ public class ClientActivity extends AppCompatActivity {
                 byte[] format = new byte[]{27, 33, 0};
                 byte[] bb = new byte[]{27, 33, 0};
                 // 0 | 8 gives 8 as the third byte.
-                bb[2] = ((byte) (((int) bb[2]) | 8));
+                bb[2] |= 8;
 
                 this.outputStream.write(bb);
                 // getBytes() encodes with the platform default charset.

@@ -57,11 +57,11 @@ public class ClientAdapter extends ArrayAdapter<Client> {
         // the layout's default text and background.
         View rowView = layoutInflater.inflate(R.layout.client_item, null,true);
 
-        TextView name = (TextView) rowView.findViewById(R.id.name);
-        TextView phone = (TextView) rowView.findViewById(R.id.phone);
-        TextView address = (TextView) rowView.findViewById(R.id.address);
-        TextView code = (TextView) rowView.findViewById(R.id.code);
-        TextView solde = (TextView) rowView.findViewById(R.id.solde);
+        TextView name = rowView.findViewById(R.id.name);
+        TextView phone = rowView.findViewById(R.id.phone);
+        TextView address = rowView.findViewById(R.id.address);
+        TextView code = rowView.findViewById(R.id.code);
+        TextView solde = rowView.findViewById(R.id.solde);
 
         name.setText(client.getName());
 
@@ -79,7 +79,7 @@ public class ClientAdapter extends ArrayAdapter<Client> {
             if(tournee_id >= 0){
                 // The saved index picks one character of the client's vanne string; only '1'
                 // counts as being in the current tournée.
-                if(client_v.vanne.charAt((int) tournee_id) == '1'){
+                if(client_v.vanne.charAt(tournee_id) == '1'){
 
                     if(client_v.position != null  && !client_v.position.equals("null")  && !client_v.position.equals("")){
 

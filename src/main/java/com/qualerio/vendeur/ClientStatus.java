@@ -17,7 +17,7 @@ public class ClientStatus extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_client_status);
-        WebView myWebView = (WebView) findViewById(R.id.webView2);
+        WebView myWebView = findViewById(R.id.webView2);
         WebSettings webSettings = myWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         // A plain WebViewClient keeps page navigation inside this WebView.

@@ -63,14 +63,14 @@ public class ClientsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_clients, null);
 
-        list = (ListView) rootView.findViewById(R.id.list_clients);
+        list = rootView.findViewById(R.id.list_clients);
 
         // Permission is requested only when both fine and coarse location are denied. The list is
         // built right after, so the first load may have no location.
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},1);                    }
 
-        all = (CheckBox) rootView.findViewById(R.id.all);
+        all = rootView.findViewById(R.id.all);
 
         clients = new ArrayList<>();
 
@@ -81,7 +81,7 @@ public class ClientsFragment extends Fragment {
 
         updateClientsList();
 
-        search = (TextInputEditText) rootView.findViewById(R.id.search);
+        search = rootView.findViewById(R.id.search);
 
 
         // Cleared before the watcher is added, so this does not start a search.
@@ -109,16 +109,16 @@ public class ClientsFragment extends Fragment {
         });
 
 
-        ImageView add_client = (ImageView) rootView.findViewById(R.id.add_client);
+        ImageView add_client = rootView.findViewById(R.id.add_client);
 
 
-        LinearLayout linearLayout = (LinearLayout) rootView.findViewById(R.id.filtre);
+        LinearLayout linearLayout = rootView.findViewById(R.id.filtre);
 
 
-        Spinner vannes = (Spinner) rootView.findViewById(R.id.vanne);
+        Spinner vannes = rootView.findViewById(R.id.vanne);
 
 
-        Spinner wilaya = (Spinner) rootView.findViewById(R.id.wilaya);
+        Spinner wilaya = rootView.findViewById(R.id.wilaya);
 
 
         // "Tous les vannes" is put first so it becomes the spinner's first entry.
@@ -138,26 +138,26 @@ public class ClientsFragment extends Fragment {
                 add.show();
                 add.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
-                Button cancel = (Button) add.findViewById(R.id.cancel);
-                Button save = (Button) add.findViewById(R.id.save);
+                Button cancel = add.findViewById(R.id.cancel);
+                Button save = add.findViewById(R.id.save);
 
-                TextInputEditText name = (TextInputEditText) add.findViewById(R.id.name);
-                TextInputEditText phone = (TextInputEditText) add.findViewById(R.id.phone);
+                TextInputEditText name = add.findViewById(R.id.name);
+                TextInputEditText phone = add.findViewById(R.id.phone);
 
-                Spinner spinner = (Spinner) add.findViewById(R.id.spinner);
+                Spinner spinner = add.findViewById(R.id.spinner);
 
-                TextInputEditText wilaya = (TextInputEditText) add.findViewById(R.id.wilaya);
-                TextInputEditText communes = (TextInputEditText) add.findViewById(R.id.communes);
+                TextInputEditText wilaya = add.findViewById(R.id.wilaya);
+                TextInputEditText communes = add.findViewById(R.id.communes);
 
                 String[] exampleList = {"Tarif [3]", "Tarif [2]" , "Tarif [1]"};
 
 
-                TextInputEditText tournee = (TextInputEditText) add.findViewById(R.id.tourne);
+                TextInputEditText tournee = add.findViewById(R.id.tourne);
                 SharedPreferences sharedPreferences = getActivity().getSharedPreferences("app",Context.MODE_PRIVATE);
                 // The tournée field is prefilled from "dtourne", or 1 when none is saved.
                 tournee.setText(sharedPreferences.getInt("dtourne",1)+"");
 
-                CheckBox use_tva_checkbox = (CheckBox) add.findViewById(R.id.use_tva);
+                CheckBox use_tva_checkbox = add.findViewById(R.id.use_tva);
 
 
                 System.out.println(sharedPreferences.getBoolean("tva",false));
@@ -352,7 +352,7 @@ public class ClientsFragment extends Fragment {
         });
 
 
-        Button tri = (Button) rootView.findViewById(R.id.tri);
+        Button tri = rootView.findViewById(R.id.tri);
 
         tri.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -67,7 +67,7 @@ public class EditActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vent);
 
-        Button add = (Button) findViewById(R.id.add);
+        Button add = findViewById(R.id.add);
 
         if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras();
@@ -100,7 +100,7 @@ public class EditActivity extends AppCompatActivity {
         remises = databaseManager.getRemises(type);
 
 
-        Button save = (Button) findViewById(R.id.save_);
+        Button save = findViewById(R.id.save_);
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -190,21 +190,21 @@ public class EditActivity extends AppCompatActivity {
                 }
             }
         });
-        somme_view = (TextView) findViewById(R.id.total_bon);
+        somme_view = findViewById(R.id.total_bon);
         changeColor();
 
         // codes mirrors the codes in articles. Every add and remove below updates both, and the
         // add dialog and its duplicate checks depend on that.
         ArrayList<String> codes = new ArrayList<>();
 
-        TextView name_view = (TextView) findViewById(R.id.name_v);
+        TextView name_view = findViewById(R.id.name_v);
 
         name_view.setText(name);
 
         articles = databaseManager.getBonArticles(bon_id);
 
         update_total_bon();
-        list = (ListView) findViewById(R.id.list);
+        list = findViewById(R.id.list);
         ProductAdapterVent adapter = new ProductAdapterVent(articles, EditActivity.this);
         adapter.client_type = client.type_client;
         adapter.use_tva = client.use_tva;
@@ -229,8 +229,8 @@ public class EditActivity extends AppCompatActivity {
                 dialog.setContentView(R.layout.list_article_vent);
                 dialog.show();
                 dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-                ListView listView = (ListView) dialog.findViewById(R.id.list);
-                Button save = (Button) dialog.findViewById(R.id.save);
+                ListView listView = dialog.findViewById(R.id.list);
+                Button save = dialog.findViewById(R.id.save);
 
                 // Articles already in the bon, matched by code, are dropped from the picker.
                 ArrayList<Article> articles1 = databaseManager.getAllArticlesTarif(client.type_client);
@@ -241,7 +241,7 @@ public class EditActivity extends AppCompatActivity {
                         articles1.remove(i);
                     }
                 }
-                TextInputEditText search = (TextInputEditText) dialog.findViewById(R.id.search);
+                TextInputEditText search = dialog.findViewById(R.id.search);
 
                 search.addTextChangedListener(new TextWatcher() {
 
@@ -418,27 +418,27 @@ public class EditActivity extends AppCompatActivity {
                 final Dialog dialog_product = new Dialog(EditActivity.this);
                 dialog_product.setCancelable(false);
                 dialog_product.setContentView(R.layout.vent_dialog);
-                final TextView name = (TextView) dialog_product.findViewById(R.id.name);
-                final TextView price = (TextView) dialog_product.findViewById(R.id.price);
-                final TextView new_price = (TextView) dialog_product.findViewById(R.id.new_price);
-                TextView code = (TextView) dialog_product.findViewById(R.id.code);
-                final TextView nuc = (TextView) dialog_product.findViewById(R.id.nuc);
-                final TextView colisage = (TextView) dialog_product.findViewById(R.id.colisage);
-                final TextView unity = (TextView) dialog_product.findViewById(R.id.unity);
-                final TextView quantity = (TextView) dialog_product.findViewById(R.id.quantity);
-                ImageView plus_colisage = (ImageView) dialog_product.findViewById(R.id.plus_colisage);
-                ImageView plus_unity = (ImageView) dialog_product.findViewById(R.id.plus_unity);
-                ImageView moin_colisage = (ImageView) dialog_product.findViewById(R.id.moin_colisage);
-                ImageView moin_unity = (ImageView) dialog_product.findViewById(R.id.moin_unity);
-                final TextView nb_unity = (TextView) dialog_product.findViewById(R.id.nb_unity);
-                final TextView nb_colisage = (TextView) dialog_product.findViewById(R.id.nb_colisage);
-                TextView qt_total = (TextView) dialog_product.findViewById(R.id.quantity_total);
-                final TextView cost = (TextView) dialog_product.findViewById(R.id.cost);
-                LinearLayout nuc_layout = (LinearLayout) dialog_product.findViewById(R.id.nuc_layout);
-                LinearLayout colisage_t = (LinearLayout) dialog_product.findViewById(R.id.colisage_t);
+                final TextView name = dialog_product.findViewById(R.id.name);
+                final TextView price = dialog_product.findViewById(R.id.price);
+                final TextView new_price = dialog_product.findViewById(R.id.new_price);
+                TextView code = dialog_product.findViewById(R.id.code);
+                final TextView nuc = dialog_product.findViewById(R.id.nuc);
+                final TextView colisage = dialog_product.findViewById(R.id.colisage);
+                final TextView unity = dialog_product.findViewById(R.id.unity);
+                final TextView quantity = dialog_product.findViewById(R.id.quantity);
+                ImageView plus_colisage = dialog_product.findViewById(R.id.plus_colisage);
+                ImageView plus_unity = dialog_product.findViewById(R.id.plus_unity);
+                ImageView moin_colisage = dialog_product.findViewById(R.id.moin_colisage);
+                ImageView moin_unity = dialog_product.findViewById(R.id.moin_unity);
+                final TextView nb_unity = dialog_product.findViewById(R.id.nb_unity);
+                final TextView nb_colisage = dialog_product.findViewById(R.id.nb_colisage);
+                TextView qt_total = dialog_product.findViewById(R.id.quantity_total);
+                final TextView cost = dialog_product.findViewById(R.id.cost);
+                LinearLayout nuc_layout = dialog_product.findViewById(R.id.nuc_layout);
+                LinearLayout colisage_t = dialog_product.findViewById(R.id.colisage_t);
 
                 name.setText(articles.get(position).getDesignation());
-                LinearLayout nb_colisage_layout = (LinearLayout) dialog_product.findViewById(R.id.nb_colisage_layout);
+                LinearLayout nb_colisage_layout = dialog_product.findViewById(R.id.nb_colisage_layout);
 
                 price.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -449,7 +449,7 @@ public class EditActivity extends AppCompatActivity {
                         dialog.show();
                         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
-                        TextView old_price = (TextView) dialog.findViewById(R.id.old_price);
+                        TextView old_price = dialog.findViewById(R.id.old_price);
                         float p = 0;
 
                         // The same tarif rule as in update_total_bon picks which price is shown as
@@ -481,10 +481,10 @@ public class EditActivity extends AppCompatActivity {
                         }
 
 
-                        final TextInputEditText valeur = (TextInputEditText) dialog.findViewById(R.id.valeur);
+                        final TextInputEditText valeur = dialog.findViewById(R.id.valeur);
 
-                        Button exit = (Button) dialog.findViewById(R.id.exit);
-                        Button change = (Button) dialog.findViewById(R.id.change);
+                        Button exit = dialog.findViewById(R.id.exit);
+                        Button change = dialog.findViewById(R.id.change);
 
                         exit.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -600,7 +600,7 @@ public class EditActivity extends AppCompatActivity {
                     nb_unity.setText(" " + articles.get(position).qav);
                 }
 
-                Button ok = (Button) dialog_product.findViewById(R.id.ok);
+                Button ok = dialog_product.findViewById(R.id.ok);
                 ok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1039,7 +1039,7 @@ public class EditActivity extends AppCompatActivity {
                     // This counts whole colis only: qav over nuc with the fraction removed.
                     // Example: qav 25 and nuc 12 give 2.083 - 0.083 = 2. A nuc below 1 counts each
                     // unit as one.
-                    qte = (int) ((float) ((float) articles.get(j).qav / articles.get(j).getNuc()) - (((float) articles.get(j).qav / articles.get(j).getNuc()) % 1));
+                    qte = (int) ((float) articles.get(j).qav / articles.get(j).getNuc() - (((float) articles.get(j).qav / articles.get(j).getNuc()) % 1));
                 } else {
                     qte = articles.get(j).qav;
                 }
@@ -1196,7 +1196,7 @@ public class EditActivity extends AppCompatActivity {
             }
         }
         System.out.println("Remise found ---> " + rm + " Colis --> " + colis);
-        LinearLayout rm_section = (LinearLayout) findViewById(R.id.rm_section);
+        LinearLayout rm_section = findViewById(R.id.rm_section);
         // Prints somme2 truncated, not rounded, to two decimals: 12.345 shows 12.34, 12.5 shows
         // 12.50 and 12 shows 12.00. Every amount in this class is formatted this way. It works on
         // the plain decimal text of the float, and Float.toString switches to E notation from 10^7
@@ -1217,7 +1217,7 @@ public class EditActivity extends AppCompatActivity {
             int s = (int) somme2;
             somme_view.setText(s + ".00 ");
         }
-        TextView rm_view = (TextView) findViewById(R.id.rm);
+        TextView rm_view = findViewById(R.id.rm);
         if (rm > 0) {
 
             // The discounted total shown in rm is recomputed as somme2 minus rm_value rather than
@@ -1244,7 +1244,7 @@ public class EditActivity extends AppCompatActivity {
             // Setting the flag this way replaces the other paint flags, while the else branch
             // clears only the strike-through bit.
             somme_view.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            TextView rm_value_view = (TextView) findViewById(R.id.rm_value);
+            TextView rm_value_view = findViewById(R.id.rm_value);
             rm_section.setVisibility(View.VISIBLE);
             // rm is cast to int for display, so a fractional percent shows truncated, and rm_value
             // is printed unformatted. The currency comes from the "app" preferences.

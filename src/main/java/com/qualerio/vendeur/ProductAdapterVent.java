@@ -63,7 +63,7 @@ public class ProductAdapterVent extends ArrayAdapter<Article> {
         // packs and 1 left over. A nuc of 0 hides the pack fields, which also avoids dividing by
         // zero.
         if (article.getNuc() != 0) {
-            int colisage_count = (int) (float) (article.qav / article.getNuc());
+            int colisage_count = article.qav / article.getNuc();
             unity.setText(" " + article.qav % article.getNuc() + " ");
             colisage.setText(" " + colisage_count + " ");
         } else {

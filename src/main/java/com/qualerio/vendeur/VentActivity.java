@@ -858,7 +858,7 @@ public class VentActivity extends AppCompatActivity {
                 // leftover units. 27 units with nuc 12 show 2 packs and 3 units.
                 if (articles.get(i).getNuc()>1)
                 {
-                    int colis=(int)(articles.get(i).qav/articles.get(i).getNuc());
+                    int colis=articles.get(i).qav/articles.get(i).getNuc();
                     int unite=(articles.get(i).qav%articles.get(i).getNuc());
                     nb_colisage.setText(" "+colis);
                     nb_unity.setText(" "+unite);
@@ -954,7 +954,7 @@ public class VentActivity extends AppCompatActivity {
                             // A pack is removed only when a full pack remains, so qav never drops
                             // below 0. With nuc 1, a pack is one unit.
                             articles.get(i).qav=articles.get(i).qav-articles.get(i).getNuc();
-                            int colis=(int)(articles.get(i).qav/articles.get(i).getNuc());
+                            int colis=articles.get(i).qav/articles.get(i).getNuc();
                             int unite=(articles.get(i).qav%articles.get(i).getNuc());
                             nb_colisage.setText(" "+colis);
                             nb_unity.setText(" "+unite);
@@ -1001,7 +1001,7 @@ public class VentActivity extends AppCompatActivity {
                                 // Remaining stock (stock minus the quantity on the bon) is split
                                 // into packs and units. Stock 50, qav 27 and nuc 12 leave 1 pack
                                 // and 11 units.
-                                int colis_count = (int) ((articles.get(i).getStock() - articles.get(i).qav) / articles.get(i).getNuc());
+                                int colis_count = (articles.get(i).getStock() - articles.get(i).qav) / articles.get(i).getNuc();
                                 int unit_count = (articles.get(i).getStock() - articles.get(i).qav) % articles.get(i).getNuc();
 
 
@@ -1025,7 +1025,7 @@ public class VentActivity extends AppCompatActivity {
                         // stock. Stock 30, qav 24 and nuc 12 allow no further pack.
                         if (articles.get(i).getStock()>=articles.get(i).qav+articles.get(i).getNuc()) {
                             articles.get(i).qav=articles.get(i).qav+articles.get(i).getNuc();
-                            int colis=(int)(articles.get(i).qav/articles.get(i).getNuc());
+                            int colis=articles.get(i).qav/articles.get(i).getNuc();
                             int unite=(articles.get(i).qav%articles.get(i).getNuc());
                             nb_colisage.setText(" "+colis);
                             nb_unity.setText(" "+unite);
@@ -1070,7 +1070,7 @@ public class VentActivity extends AppCompatActivity {
                             }
                             if (articles.get(i).getNuc()>1) {
 
-                                int colis_count = (int) ((articles.get(i).getStock() - articles.get(i).qav) / articles.get(i).getNuc());
+                                int colis_count = (articles.get(i).getStock() - articles.get(i).qav) / articles.get(i).getNuc();
                                 int unit_count = (articles.get(i).getStock() - articles.get(i).qav) % articles.get(i).getNuc();
 
 
@@ -1096,7 +1096,7 @@ public class VentActivity extends AppCompatActivity {
                         if (articles.get(i).qav>=1)
                         {
                             articles.get(i).qav=articles.get(i).qav-1;
-                            int colis=(int)(articles.get(i).qav/Math.max(1,articles.get(i).getNuc()));
+                            int colis=articles.get(i).qav/Math.max(1,articles.get(i).getNuc());
                             int unite=articles.get(i).qav%Math.max(1,articles.get(i).getNuc());
                             nb_colisage.setText(" "+colis);
                             if (articles.get(i).getNuc()<2)
@@ -1143,7 +1143,7 @@ public class VentActivity extends AppCompatActivity {
                                 cost.setText((int) price_ + ".00 ");
                             }
                             if (articles.get(i).getNuc()>1) {
-                                int colis_count = (int) ((articles.get(i).getStock() - articles.get(i).qav) / articles.get(i).getNuc());
+                                int colis_count = (articles.get(i).getStock() - articles.get(i).qav) / articles.get(i).getNuc();
                                 int unit_count = (articles.get(i).getStock() - articles.get(i).qav) % articles.get(i).getNuc();
 
 
@@ -1169,7 +1169,7 @@ public class VentActivity extends AppCompatActivity {
 
                         if (articles.get(i).getStock() -articles.get(i).qav>=1) {
                             articles.get(i).qav=articles.get(i).qav+1;
-                            int colis=(int)(articles.get(i).qav/Math.max(1,articles.get(i).getNuc()));
+                            int colis=articles.get(i).qav/Math.max(1,articles.get(i).getNuc());
                             int unite=articles.get(i).qav%Math.max(1,articles.get(i).getNuc());
                             nb_colisage.setText(" "+colis);
                             if (articles.get(i).getNuc()<2)
@@ -1216,7 +1216,7 @@ public class VentActivity extends AppCompatActivity {
                                 cost.setText((int) price_ + ".00 ");
                             }
                             if (articles.get(i).getNuc()>1) {
-                                int colis_count = (int) ((articles.get(i).getStock() - articles.get(i).qav) / articles.get(i).getNuc());
+                                int colis_count = (articles.get(i).getStock() - articles.get(i).qav) / articles.get(i).getNuc();
                                 int unit_count = (articles.get(i).getStock() - articles.get(i).qav) % articles.get(i).getNuc();
 
 
@@ -1242,7 +1242,7 @@ public class VentActivity extends AppCompatActivity {
                 //check nuc value
                 if (articles.get(i).getNuc()>1)
                 {
-                    int colis_count=(int)((articles.get(i).getStock()-articles.get(i).qav)/articles.get(i).getNuc());
+                    int colis_count=(articles.get(i).getStock()-articles.get(i).qav)/articles.get(i).getNuc();
                     int unit_count=(articles.get(i).getStock()-articles.get(i).qav)%articles.get(i).getNuc();
 
                     unity.setText(" "+unit_count+" ");
@@ -1523,7 +1523,7 @@ scan.setOnClickListener(new View.OnClickListener() {
                     // nuc 12 give 2. A nuc below 1 falls back to raw units, which also keeps the
                     // division away from zero.
                     if (articles.get(i).getNuc()>=1)
-                        qav=(int) (articles.get(i).qav/articles.get(i).getNuc()-((articles.get(i).qav/articles.get(i).getNuc())%1));
+                        qav=articles.get(i).qav/articles.get(i).getNuc()-((articles.get(i).qav/articles.get(i).getNuc())%1);
                     else
                         qav=articles.get(i).qav;
                     // One article of the remise failing its quantity check disqualifies the whole

@@ -181,7 +181,7 @@ public class ViewActivity extends AppCompatActivity {
                 }
             }
         });
-        TextView name1 = (TextView) findViewById(R.id.name_v);
+        TextView name1 = findViewById(R.id.name_v);
         name1.setText(name);
         // Created only here, after the listeners are set. The listeners use it only when clicked,
         // so it exists by then.
@@ -206,7 +206,7 @@ public class ViewActivity extends AppCompatActivity {
         productAdapterVent = new ProductAdapterVent(articles,ViewActivity.this);
         productAdapterVent.client_type = c.type_client;
         productAdapterVent.use_tva = c.use_tva;
-        list= (ListView) findViewById(R.id.list);
+        list= findViewById(R.id.list);
         list.setAdapter(productAdapterVent);
 
     }
@@ -261,9 +261,9 @@ public class ViewActivity extends AppCompatActivity {
                        // Whole packages: qav / nuc minus its fraction, which is the floor for
                        // positive values. For qav 25 and nuc 12 this gives 2 packages, and the 1
                        // loose unit is not counted.
-                       qte = (int) (articles.get(i).qav / articles.get(i).getNuc() -
+                       qte = articles.get(i).qav / articles.get(i).getNuc() -
                                ((articles.get(i).qav / articles.get(i).getNuc())
-                                       % 1));
+                                       % 1);
                    }else{
                        // When nuc is below 1 there is no package size to divide by, so the raw
                        // quantity counts as packages.

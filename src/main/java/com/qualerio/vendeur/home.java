@@ -50,7 +50,7 @@ public class home extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
 
-        sync_layout = (LinearLayout) findViewById(R.id.sync);
+        sync_layout = findViewById(R.id.sync);
 
         changeColor();
         //display home page (first)
