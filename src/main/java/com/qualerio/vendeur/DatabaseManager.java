@@ -58,12 +58,12 @@ public class DatabaseManager extends SQLiteOpenHelper {
         sqLiteDatabase.execSQL("Drop table if exists vanne");
     }
 
-    long updateVanne(String code,String vane)
+    long updateVanne(String code,String vanne)
     {
         SQLiteDatabase database = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
 
-        contentValues.put("vanne" , vane);
+        contentValues.put("vanne" , vanne);
 
         // Returns the number of clients changed. Every row sharing the code is updated, and none
         // when the code is unknown.
@@ -260,16 +260,16 @@ public class DatabaseManager extends SQLiteOpenHelper {
         // valeur (1) and tarif (3) in that order.
         Cursor cursor = database.query("remise",null,"tarif=?",new String[]{tarif},null,null,"valeur ASC");
         System.out.println("type from database : "+tarif);
-        ArrayList<Remise> articles = new ArrayList<>();
+        ArrayList<Remise> remises = new ArrayList<>();
         while(cursor.moveToNext())
         {
             Remise a = new Remise(cursor.getFloat(2),cursor.getInt(1),cursor.getString(3));
             a.colisage_max = cursor.getInt(5);
             a.id =  cursor.getInt(0);
-            articles.add(a);
+            remises.add(a);
         }
         cursor.close();
-        return articles;
+        return remises;
     }
 
     long insertClient(Client client,String vanne,boolean isOnline,int useTVA,int tourne){
@@ -356,12 +356,12 @@ public class DatabaseManager extends SQLiteOpenHelper {
         return result;
     }
 
-    long insertVersement(Operation client)
+    long insertVersement(Operation operation)
     {
         SQLiteDatabase myDatabase = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("name",client.getName());
-        contentValues.put("code_client",client.getCode_client());
+        contentValues.put("name",operation.getName());
+        contentValues.put("code_client",operation.getCode_client());
         long result= -1;
 
         Date currentTime = Calendar.getInstance().getTime();
@@ -370,17 +370,17 @@ public class DatabaseManager extends SQLiteOpenHelper {
         // day, and an empty argument matches every row.
         SimpleDateFormat sb = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         contentValues.put("date", sb.format(currentTime));
-        contentValues.put("value",client.getTotal());
+        contentValues.put("value",operation.getTotal());
         result =  myDatabase.insert("versement", null, contentValues);
         return result;
     }
 
-    long insertBon(Operation client,float remise,float remise_v)
+    long insertBon(Operation operation,float remise,float remise_v)
     {
         SQLiteDatabase myDatabase = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("name",client.getName());
-        contentValues.put("code_client",client.getCode_client());
+        contentValues.put("name",operation.getName());
+        contentValues.put("code_client",operation.getCode_client());
         // The remise column is Integer, so the fraction is cut, for example 12.7 becomes 12.
         // remise_v keeps the full float.
         contentValues.put("remise",(int) remise);
@@ -388,8 +388,8 @@ public class DatabaseManager extends SQLiteOpenHelper {
         Date currentTime = Calendar.getInstance().getTime();
         SimpleDateFormat sb = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         contentValues.put("date", sb.format(currentTime));
-        contentValues.put("valeur",client.getTotal());
-        contentValues.put("imi",client.getEmi());
+        contentValues.put("valeur",operation.getTotal());
+        contentValues.put("imi",operation.getEmi());
         long result =  myDatabase.insert("bons", null, contentValues);
         return result;
     }
@@ -996,10 +996,10 @@ public class DatabaseManager extends SQLiteOpenHelper {
         return result;
     }
 
-    long deleteArticle(Integer code)
+    long deleteArticle(Integer id)
     {
         SQLiteDatabase database = this.getWritableDatabase();
-        long result = database.delete("articles","id=?",new String[]{code.toString()});
+        long result = database.delete("articles","id=?",new String[]{id.toString()});
         return result;
     }
 

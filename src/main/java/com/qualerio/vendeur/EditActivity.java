@@ -659,7 +659,7 @@ public class EditActivity extends AppCompatActivity {
 
 
                 final int pos = position;
-                View.OnClickListener l = new View.OnClickListener() {
+                View.OnClickListener plus_colisage_click = new View.OnClickListener() {
 
 
                     @Override
@@ -704,14 +704,13 @@ public class EditActivity extends AppCompatActivity {
                                 cost.setText(pr + ".00 ");
                             }
                             if (articles.get(pos).getNuc() > 1) {
-                                // The names are crossed. unityS is the whole colis left in stock
-                                // and goes to the colisage view, while colisageS is the leftover
-                                // units and goes to the unity view. Example: stock 30, qav 12 and
-                                // nuc 12 leave 18, shown as 1 colis and 6 units.
-                                int unityS = (int) ((float) (articles.get(pos).getStock() - articles.get(pos).qav) / articles.get(pos).getNuc());
-                                int colisageS = (articles.get(pos).getStock() - articles.get(pos).qav) % articles.get(pos).getNuc();
-                                unity.setText(" " + colisageS + " ");
-                                colisage.setText(" " + unityS + " ");
+                                // colisageS is the whole colis left in stock and unityS the
+                                // leftover units. Example: stock 30, qav 12 and nuc 12 leave 18,
+                                // shown as 1 colis and 6 units.
+                                int colisageS = (int) ((float) (articles.get(pos).getStock() - articles.get(pos).qav) / articles.get(pos).getNuc());
+                                int unityS = (articles.get(pos).getStock() - articles.get(pos).qav) % articles.get(pos).getNuc();
+                                unity.setText(" " + unityS + " ");
+                                colisage.setText(" " + colisageS + " ");
                                 nuc.setText(" " + articles.get(pos).getNuc());
                             }
                             quantity.setText(" " + (articles.get(pos).getStock() - articles.get(pos).qav));
@@ -721,9 +720,9 @@ public class EditActivity extends AppCompatActivity {
 
                     }
                 };
-                plus_colisage.setOnTouchListener(new RepeatListener(400, 100, l));
+                plus_colisage.setOnTouchListener(new RepeatListener(400, 100, plus_colisage_click));
 
-                View.OnClickListener l2 = new View.OnClickListener() {
+                View.OnClickListener moin_colisage_click = new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -764,10 +763,10 @@ public class EditActivity extends AppCompatActivity {
                                 cost.setText(pr + ".00 ");
                             }
                             if (articles.get(pos).getNuc() > 1) {
-                                int unityS = (int) ((float) (articles.get(pos).getStock() - articles.get(pos).qav) / articles.get(pos).getNuc());
-                                int colisageS = (articles.get(pos).getStock() - articles.get(pos).qav) % articles.get(pos).getNuc();
-                                unity.setText(" " + colisageS + " ");
-                                colisage.setText(" " + unityS + " ");
+                                int colisageS = (int) ((float) (articles.get(pos).getStock() - articles.get(pos).qav) / articles.get(pos).getNuc());
+                                int unityS = (articles.get(pos).getStock() - articles.get(pos).qav) % articles.get(pos).getNuc();
+                                unity.setText(" " + unityS + " ");
+                                colisage.setText(" " + colisageS + " ");
                                 nuc.setText(" " + articles.get(pos).getNuc());
                             }
                             quantity.setText(" " + (articles.get(pos).getStock() - articles.get(pos).qav));
@@ -775,10 +774,10 @@ public class EditActivity extends AppCompatActivity {
                         }
                     }
                 };
-                moin_colisage.setOnTouchListener(new RepeatListener(400, 100, l2));
+                moin_colisage.setOnTouchListener(new RepeatListener(400, 100, moin_colisage_click));
 
 
-                View.OnClickListener l3 = new View.OnClickListener() {
+                View.OnClickListener moin_unity_click = new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -824,10 +823,10 @@ public class EditActivity extends AppCompatActivity {
                                 cost.setText(pr + ".00 ");
                             }
                             if (articles.get(pos).getNuc() > 1) {
-                                int unityS = (int) ((float) (articles.get(pos).getStock() - articles.get(pos).qav) / articles.get(pos).getNuc());
-                                int colisageS = (articles.get(pos).getStock() - articles.get(pos).qav) % articles.get(pos).getNuc();
-                                unity.setText(" " + colisageS + " ");
-                                colisage.setText(" " + unityS + " ");
+                                int colisageS = (int) ((float) (articles.get(pos).getStock() - articles.get(pos).qav) / articles.get(pos).getNuc());
+                                int unityS = (articles.get(pos).getStock() - articles.get(pos).qav) % articles.get(pos).getNuc();
+                                unity.setText(" " + unityS + " ");
+                                colisage.setText(" " + colisageS + " ");
                                 nuc.setText(" " + articles.get(pos).getNuc());
                             }
                             quantity.setText(" " + (articles.get(pos).getStock() - articles.get(pos).qav));
@@ -836,9 +835,9 @@ public class EditActivity extends AppCompatActivity {
                         }
                     }
                 };
-                moin_unity.setOnTouchListener(new RepeatListener(400, 100, l3));
+                moin_unity.setOnTouchListener(new RepeatListener(400, 100, moin_unity_click));
 
-                View.OnClickListener l4 = new View.OnClickListener() {
+                View.OnClickListener plus_unity_click = new View.OnClickListener() {
 
 
                     @Override
@@ -882,10 +881,10 @@ public class EditActivity extends AppCompatActivity {
                                 cost.setText(pr + ".00 ");
                             }
                             if (articles.get(pos).getNuc() > 1) {
-                                int unityS = (int) ((float) (articles.get(pos).getStock() - articles.get(pos).qav) / articles.get(pos).getNuc());
-                                int colisageS = (articles.get(pos).getStock() - articles.get(pos).qav) % articles.get(pos).getNuc();
-                                unity.setText(" " + colisageS + " ");
-                                colisage.setText(" " + unityS + " ");
+                                int colisageS = (int) ((float) (articles.get(pos).getStock() - articles.get(pos).qav) / articles.get(pos).getNuc());
+                                int unityS = (articles.get(pos).getStock() - articles.get(pos).qav) % articles.get(pos).getNuc();
+                                unity.setText(" " + unityS + " ");
+                                colisage.setText(" " + colisageS + " ");
                                 nuc.setText(" " + articles.get(pos).getNuc());
                             }
                             quantity.setText(" " + (articles.get(pos).getStock() - articles.get(pos).qav));
@@ -893,15 +892,15 @@ public class EditActivity extends AppCompatActivity {
                         }
                     }
                 };
-                plus_unity.setOnTouchListener(new RepeatListener(400, 100, l4));
+                plus_unity.setOnTouchListener(new RepeatListener(400, 100, plus_unity_click));
 
                 // With nuc 1 or less, the colis controls and the stock breakdown are hidden.
                 if (articles.get(pos).getNuc() > 1) {
 
-                    int unityS = (int) ((float) (articles.get(pos).getStock() - articles.get(pos).qav) / articles.get(pos).getNuc());
-                    int colisageS = (articles.get(pos).getStock() - articles.get(pos).qav) % articles.get(pos).getNuc();
-                    unity.setText(" " + colisageS + " ");
-                    colisage.setText(" " + unityS + " ");
+                    int colisageS = (int) ((float) (articles.get(pos).getStock() - articles.get(pos).qav) / articles.get(pos).getNuc());
+                    int unityS = (articles.get(pos).getStock() - articles.get(pos).qav) % articles.get(pos).getNuc();
+                    unity.setText(" " + unityS + " ");
+                    colisage.setText(" " + colisageS + " ");
                     nuc.setText(" " + articles.get(pos).getNuc());
 
 

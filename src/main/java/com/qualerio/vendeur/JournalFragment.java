@@ -118,12 +118,12 @@ public class JournalFragment extends Fragment {
                     // getButton only returns the buttons after show(), so the colours are applied
                     // after it.
                     alertDialog2.show();
-                    Button nbutton = alertDialog2.getButton(DialogInterface.BUTTON_POSITIVE);
+                    Button pbutton = alertDialog2.getButton(DialogInterface.BUTTON_POSITIVE);
 
-                    Button pbutton = alertDialog2.getButton(DialogInterface.BUTTON_NEGATIVE);
+                    Button nbutton = alertDialog2.getButton(DialogInterface.BUTTON_NEGATIVE);
 
-                    nbutton.setTextColor(Color.parseColor("#3498db"));
                     pbutton.setTextColor(Color.parseColor("#3498db"));
+                    nbutton.setTextColor(Color.parseColor("#3498db"));
 
                 }else{
                     Dialog dialog=new Dialog(getActivity());
@@ -190,10 +190,10 @@ public class JournalFragment extends Fragment {
                             //Showing Alert Message
                             AlertDialog alertDialog2 = alertDialog.create();
                             alertDialog2.show();
-                            Button nbutton = alertDialog2.getButton(DialogInterface.BUTTON_POSITIVE);
-                            Button pbutton = alertDialog2.getButton(DialogInterface.BUTTON_NEGATIVE);
-                            nbutton.setTextColor(Color.parseColor("#3498db"));
+                            Button pbutton = alertDialog2.getButton(DialogInterface.BUTTON_POSITIVE);
+                            Button nbutton = alertDialog2.getButton(DialogInterface.BUTTON_NEGATIVE);
                             pbutton.setTextColor(Color.parseColor("#3498db"));
+                            nbutton.setTextColor(Color.parseColor("#3498db"));
                         }
                     });
                 }
@@ -268,15 +268,15 @@ public class JournalFragment extends Fragment {
         }
         // format the total with two decimals
         if(total%1 >0 ){
-            String ttota=""+total;
-            String d=ttota.substring(ttota. indexOf('.')+1);
+            String total_text=""+total;
+            String d=total_text.substring(total_text.indexOf('.')+1);
 
             if(d.length()>2){
-                t_versement.setText(ttota.substring(0,ttota. indexOf('.')+3)+" "+settings.getString("currency","DA"));
+                t_versement.setText(total_text.substring(0,total_text.indexOf('.')+3)+" "+settings.getString("currency","DA"));
             }else if(d.length()==2){
-                t_versement.setText(ttota+" "+settings.getString("currency","DA"));
+                t_versement.setText(total_text+" "+settings.getString("currency","DA"));
             }else{
-                t_versement.setText(ttota+""+"0"+" "+settings.getString("currency","DA"));
+                t_versement.setText(total_text+""+"0"+" "+settings.getString("currency","DA"));
             }
         }else
             t_versement.setText(""+(int)total+".00"+" "+settings.getString("currency","DA"));
@@ -294,15 +294,15 @@ public class JournalFragment extends Fragment {
         }
         // format the total with two decimals
         if(total%1 >0 ){
-            String ttota=""+total;
-            String d=ttota.substring(ttota. indexOf('.')+1);
+            String total_text=""+total;
+            String d=total_text.substring(total_text.indexOf('.')+1);
 
             if(d.length()>2){
-                t_vent.setText(ttota.substring(0,ttota. indexOf('.')+3)+" "+settings.getString("currency","DA"));
+                t_vent.setText(total_text.substring(0,total_text.indexOf('.')+3)+" "+settings.getString("currency","DA"));
             }else if(d.length()==2){
-                t_vent.setText(ttota+" "+settings.getString("currency","DA"));
+                t_vent.setText(total_text+" "+settings.getString("currency","DA"));
             }else{
-                t_vent.setText(ttota+""+"0"+" "+settings.getString("currency","DA"));
+                t_vent.setText(total_text+""+"0"+" "+settings.getString("currency","DA"));
             }
         }else
         t_vent.setText(""+(int)total+".00"+" "+settings.getString("currency","DA"));

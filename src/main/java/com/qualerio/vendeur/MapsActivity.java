@@ -61,7 +61,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             }
         }
         // The camera always moves to this fixed point, whatever markers were added.
-        LatLng algiers = new LatLng(34.724345, 3.2975249);
-        mMap.moveCamera(CameraUpdateFactory.newLatLng(algiers));
+        LatLng fixedPoint = new LatLng(34.724345, 3.2975249);
+        mMap.moveCamera(CameraUpdateFactory.newLatLng(fixedPoint));
     }
 }

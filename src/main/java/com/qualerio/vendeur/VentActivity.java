@@ -633,19 +633,19 @@ public class VentActivity extends AppCompatActivity {
 
 
                             if (price_ % 1 > 0) {
-                                String price2 = "" + price_;
-                                String digits = price2.substring(price2.indexOf('.') + 1);
+                                String price_text = "" + price_;
+                                String digits = price_text.substring(price_text.indexOf('.') + 1);
                                 if (digits.length() > 2) {
 
-                                    old_price.setText(price2.substring(0, price2.indexOf('.') + 3) + " ");
+                                    old_price.setText(price_text.substring(0, price_text.indexOf('.') + 3) + " ");
 
                                 } else if (digits.length() == 2) {
 
-                                    old_price.setText(price2 + " ");
+                                    old_price.setText(price_text + " ");
 
                                 } else
 
-                                    old_price.setText(price2 + "0 ");
+                                    old_price.setText(price_text + "0 ");
                             } else {
 
                                 old_price.setText((int) price_ + ".00 ");
@@ -691,23 +691,23 @@ public class VentActivity extends AppCompatActivity {
 
 
                                         if (articles.get(i).qav * price % 1 > 0) {
-                                            String price2 = "" + articles.get(i).qav * price;
-                                            String digits = price2.substring(price2.indexOf('.') + 1);
+                                            String price_text = "" + articles.get(i).qav * price;
+                                            String digits = price_text.substring(price_text.indexOf('.') + 1);
                                             if (digits.length() > 2) {
 
-                                                cost.setText(price2.substring(0, price2.indexOf('.') + 3) + " ");
+                                                cost.setText(price_text.substring(0, price_text.indexOf('.') + 3) + " ");
 
                                             } else if (digits.length() == 2) {
 
-                                                cost.setText(price2 + " ");
+                                                cost.setText(price_text + " ");
 
                                             } else
 
-                                                cost.setText(price2 + "0 ");
+                                                cost.setText(price_text + "0 ");
                                         } else {
 
-                                            int price2 = (int) (articles.get(i).qav * price);
-                                            cost.setText(price2 + ".00 ");
+                                            int whole_price = (int) (articles.get(i).qav * price);
+                                            cost.setText(whole_price + ".00 ");
                                         }
 
 
@@ -720,23 +720,23 @@ public class VentActivity extends AppCompatActivity {
 
                                         new_price.setVisibility(View.VISIBLE);
                                         if (Float.parseFloat(val) % 1 > 0) {
-                                            String price2 = "" + (Float.parseFloat(val));
-                                            String digits = price2.substring(price2.indexOf('.') + 1);
+                                            String price_text = "" + (Float.parseFloat(val));
+                                            String digits = price_text.substring(price_text.indexOf('.') + 1);
                                             if (digits.length() > 2) {
 
-                                                new_price.setText(price2.substring(0, price2.indexOf('.') + 3) + " ");
+                                                new_price.setText(price_text.substring(0, price_text.indexOf('.') + 3) + " ");
 
                                             } else if (digits.length() == 2) {
 
-                                                new_price.setText(price2 + " ");
+                                                new_price.setText(price_text + " ");
 
                                             } else
 
-                                                new_price.setText(price2 + "0 ");
+                                                new_price.setText(price_text + "0 ");
                                         } else {
 
-                                            int price2 = (int) Float.parseFloat(val);
-                                            new_price.setText(price2 + ".00 ");
+                                            int whole_price = (int) Float.parseFloat(val);
+                                            new_price.setText(whole_price + ".00 ");
                                         }
                                         // The custom price is stored on the article and is used
                                         // instead of the tier price, both by the cost display here
@@ -745,46 +745,46 @@ public class VentActivity extends AppCompatActivity {
                                         articles.get(i).new_price = Float.parseFloat(val);
                                         if (articles.get(i).price_change) {
                                             if (articles.get(i).qav * articles.get(i).new_price % 1 > 0) {
-                                                String price2 = "" + articles.get(i).qav * articles.get(i).new_price;
-                                                String digits = price2.substring(price2.indexOf('.') + 1);
+                                                String price_text = "" + articles.get(i).qav * articles.get(i).new_price;
+                                                String digits = price_text.substring(price_text.indexOf('.') + 1);
                                                 if (digits.length() > 2) {
 
-                                                    cost.setText(price2.substring(0, price2.indexOf('.') + 3) + " ");
+                                                    cost.setText(price_text.substring(0, price_text.indexOf('.') + 3) + " ");
 
                                                 } else if (digits.length() == 2) {
 
-                                                    cost.setText(price2 + " ");
+                                                    cost.setText(price_text + " ");
 
                                                 } else
 
-                                                    cost.setText(price2 + "0 ");
+                                                    cost.setText(price_text + "0 ");
                                             } else {
 
-                                                int price2 = (int) (articles.get(i).qav * articles.get(i).new_price);
-                                                cost.setText(price2 + ".00 ");
+                                                int whole_price = (int) (articles.get(i).qav * articles.get(i).new_price);
+                                                cost.setText(whole_price + ".00 ");
                                             }
 
 
                                         } else if (VentActivity.this.type.equals("Tarif [1]")) {
 
                                             if (articles.get(i).qav * articles.get(i).price % 1 > 0) {
-                                                String price2 = "" + articles.get(i).qav * articles.get(i).price;
-                                                String digits = price2.substring(price2.indexOf('.') + 1);
+                                                String price_text = "" + articles.get(i).qav * articles.get(i).price;
+                                                String digits = price_text.substring(price_text.indexOf('.') + 1);
                                                 if (digits.length() > 2) {
 
-                                                    cost.setText(price2.substring(0, price2.indexOf('.') + 3) + " ");
+                                                    cost.setText(price_text.substring(0, price_text.indexOf('.') + 3) + " ");
 
                                                 } else if (digits.length() == 2) {
 
-                                                    cost.setText(price2 + " ");
+                                                    cost.setText(price_text + " ");
 
                                                 } else
 
-                                                    cost.setText(price2 + "0 ");
+                                                    cost.setText(price_text + "0 ");
                                             } else {
 
-                                                int price2 = (int) (articles.get(i).qav * articles.get(i).price);
-                                                cost.setText(price2 + ".00 ");
+                                                int whole_price = (int) (articles.get(i).qav * articles.get(i).price);
+                                                cost.setText(whole_price + ".00 ");
                                             }
 
 
@@ -792,45 +792,45 @@ public class VentActivity extends AppCompatActivity {
 
 
                                             if (articles.get(i).qav * articles.get(i).price2 % 1 > 0) {
-                                                String price2 = "" + articles.get(i).qav * articles.get(i).price2;
-                                                String digits = price2.substring(price2.indexOf('.') + 1);
+                                                String price_text = "" + articles.get(i).qav * articles.get(i).price2;
+                                                String digits = price_text.substring(price_text.indexOf('.') + 1);
                                                 if (digits.length() > 2) {
 
-                                                    cost.setText(price2.substring(0, price2.indexOf('.') + 3) + " ");
+                                                    cost.setText(price_text.substring(0, price_text.indexOf('.') + 3) + " ");
 
                                                 } else if (digits.length() == 2) {
 
-                                                    cost.setText(price2 + " ");
+                                                    cost.setText(price_text + " ");
 
                                                 } else
 
-                                                    cost.setText(price2 + "0 ");
+                                                    cost.setText(price_text + "0 ");
                                             } else {
 
-                                                int price2 = (int) (articles.get(i).qav * articles.get(i).price2);
-                                                cost.setText(price2 + ".00 ");
+                                                int whole_price = (int) (articles.get(i).qav * articles.get(i).price2);
+                                                cost.setText(whole_price + ".00 ");
                                             }
 
                                         } else {
 
                                             if (articles.get(i).qav * articles.get(i).price3 % 1 > 0) {
-                                                String price2 = "" + articles.get(i).qav * articles.get(i).price3;
-                                                String digits = price2.substring(price2.indexOf('.') + 1);
+                                                String price_text = "" + articles.get(i).qav * articles.get(i).price3;
+                                                String digits = price_text.substring(price_text.indexOf('.') + 1);
                                                 if (digits.length() > 2) {
 
-                                                    cost.setText(price2.substring(0, price2.indexOf('.') + 3) + " ");
+                                                    cost.setText(price_text.substring(0, price_text.indexOf('.') + 3) + " ");
 
                                                 } else if (digits.length() == 2) {
 
-                                                    cost.setText(price2 + " ");
+                                                    cost.setText(price_text + " ");
 
                                                 } else
 
-                                                    cost.setText(price2 + "0 ");
+                                                    cost.setText(price_text + "0 ");
                                             } else {
 
-                                                int price2 = (int) (articles.get(i).qav * articles.get(i).price3);
-                                                cost.setText(price2 + ".00 ");
+                                                int whole_price = (int) (articles.get(i).qav * articles.get(i).price3);
+                                                cost.setText(whole_price + ".00 ");
                                             }
 
 
@@ -922,21 +922,21 @@ public class VentActivity extends AppCompatActivity {
                 }
 
                 if (price_%1>0) {
-                    String price2=""+price_;
-                    String digits=price2.substring(price2.indexOf('.')+1);
+                    String price_text=""+price_;
+                    String digits=price_text.substring(price_text.indexOf('.')+1);
                    if (digits.length()>2) {
 
-                       cost.setText(price2.substring(0,price2.indexOf('.')+3) + " ");
+                       cost.setText(price_text.substring(0,price_text.indexOf('.')+3) + " ");
 
                    }
                    else if (digits.length()==2){
 
-                       cost.setText(price2 + " ");
+                       cost.setText(price_text + " ");
 
                    }
                    else
 
-                       cost.setText(price2+"0 ");
+                       cost.setText(price_text+"0 ");
                 }
                 else {
 
@@ -977,21 +977,21 @@ public class VentActivity extends AppCompatActivity {
                             }
 
                             if (price_%1>0) {
-                                String price2=""+price_;
-                                String digits=price2.substring(price2.indexOf('.')+1);
+                                String price_text=""+price_;
+                                String digits=price_text.substring(price_text.indexOf('.')+1);
                                 if (digits.length()>2) {
 
-                                    cost.setText(price2.substring(0,price2.indexOf('.')+3) + " ");
+                                    cost.setText(price_text.substring(0,price_text.indexOf('.')+3) + " ");
 
                                 }
                                 else if (digits.length()==2){
 
-                                    cost.setText(price2 + " ");
+                                    cost.setText(price_text + " ");
 
                                 }
                                 else
 
-                                    cost.setText(price2+"0 ");
+                                    cost.setText(price_text+"0 ");
                             }
                             else {
 
@@ -1048,21 +1048,21 @@ public class VentActivity extends AppCompatActivity {
                             }
 
                             if (price_%1>0) {
-                                String price2=""+price_;
-                                String digits=price2.substring(price2.indexOf('.')+1);
+                                String price_text=""+price_;
+                                String digits=price_text.substring(price_text.indexOf('.')+1);
                                 if (digits.length()>2) {
 
-                                    cost.setText(price2.substring(0,price2.indexOf('.')+3) + " ");
+                                    cost.setText(price_text.substring(0,price_text.indexOf('.')+3) + " ");
 
                                 }
                                 else if (digits.length()==2){
 
-                                    cost.setText(price2 + " ");
+                                    cost.setText(price_text + " ");
 
                                 }
                                 else
 
-                                    cost.setText(price2+"0 ");
+                                    cost.setText(price_text+"0 ");
                             }
                             else {
 
@@ -1122,21 +1122,21 @@ public class VentActivity extends AppCompatActivity {
                             }
 
                             if (price_%1>0) {
-                                String price2=""+price_;
-                                String digits=price2.substring(price2.indexOf('.')+1);
+                                String price_text=""+price_;
+                                String digits=price_text.substring(price_text.indexOf('.')+1);
                                 if (digits.length()>2) {
 
-                                    cost.setText(price2.substring(0,price2.indexOf('.')+3) + " ");
+                                    cost.setText(price_text.substring(0,price_text.indexOf('.')+3) + " ");
 
                                 }
                                 else if (digits.length()==2){
 
-                                    cost.setText(price2 + " ");
+                                    cost.setText(price_text + " ");
 
                                 }
                                 else
 
-                                    cost.setText(price2+"0 ");
+                                    cost.setText(price_text+"0 ");
                             }
                             else {
 
@@ -1195,21 +1195,21 @@ public class VentActivity extends AppCompatActivity {
                             }
 
                             if (price_%1>0) {
-                                String price2=""+price_;
-                                String digits=price2.substring(price2.indexOf('.')+1);
+                                String price_text=""+price_;
+                                String digits=price_text.substring(price_text.indexOf('.')+1);
                                 if (digits.length()>2) {
 
-                                    cost.setText(price2.substring(0,price2.indexOf('.')+3) + " ");
+                                    cost.setText(price_text.substring(0,price_text.indexOf('.')+3) + " ");
 
                                 }
                                 else if (digits.length()==2){
 
-                                    cost.setText(price2 + " ");
+                                    cost.setText(price_text + " ");
 
                                 }
                                 else
 
-                                    cost.setText(price2+"0 ");
+                                    cost.setText(price_text+"0 ");
                             }
                             else {
 
@@ -1271,21 +1271,21 @@ public class VentActivity extends AppCompatActivity {
                     price_1=articles.get(i).price3;
 
                 if (price_1%1>0) {
-                    String price2=""+price_1;
-                    String digits=price2.substring(price2.indexOf('.')+1);
+                    String price_text=""+price_1;
+                    String digits=price_text.substring(price_text.indexOf('.')+1);
                     if (digits.length()>2) {
 
-                        prix.setText(price2.substring(0,price2.indexOf('.')+3) + " ");
+                        prix.setText(price_text.substring(0,price_text.indexOf('.')+3) + " ");
 
                     }
                     else if (digits.length()==2){
 
-                        prix.setText(price2 + " ");
+                        prix.setText(price_text + " ");
 
                     }
                     else
 
-                        prix.setText(price2+"0 ");
+                        prix.setText(price_text+"0 ");
                 }
                 else {
 
@@ -1302,21 +1302,21 @@ public class VentActivity extends AppCompatActivity {
 
                         new_price.setVisibility(View.VISIBLE);
                         if (articles.get(i).new_price%1>0) {
-                            String price2=""+articles.get(i).new_price;
-                            String digits=price2.substring(price2.indexOf('.')+1);
+                            String price_text=""+articles.get(i).new_price;
+                            String digits=price_text.substring(price_text.indexOf('.')+1);
                             if (digits.length()>2) {
 
-                                new_price.setText(price2.substring(0,price2.indexOf('.')+3) + " ");
+                                new_price.setText(price_text.substring(0,price_text.indexOf('.')+3) + " ");
 
                             }
                             else if (digits.length()==2){
 
-                                new_price.setText(price2 + " ");
+                                new_price.setText(price_text + " ");
 
                             }
                             else
 
-                                new_price.setText(price2+"0 ");
+                                new_price.setText(price_text+"0 ");
                         }
                         else {
 
@@ -1384,13 +1384,13 @@ scan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void receiveDetections(Detector.Detections<Barcode> detections) {
 
-                final SparseArray<Barcode> Barcodes=detections.getDetectedItems();
+                final SparseArray<Barcode> barcodes=detections.getDetectedItems();
 
-                if (Barcodes.size()>0)
+                if (barcodes.size()>0)
                 {
                     // Only the first detected barcode is used, and its display value is looked up
                     // as the article barcode.
-                    String code_barre=Barcodes.valueAt(0).displayValue;
+                    String code_barre=barcodes.valueAt(0).displayValue;
 
                     final Article product=databaseManager.getArticleByCodeBarre(code_barre);
 
@@ -1741,21 +1741,21 @@ scan.setOnClickListener(new View.OnClickListener() {
         // form. 12.345 shows "12.34 ", 12.5 shows "12.50 ", and 12.0 takes the integer branch and
         // shows "12.00 ". The same pattern formats every price and cost in this class.
         if (somme2%1>0) {
-            String price2=""+somme2;
-            String digits=price2.substring(price2.indexOf('.')+1);
+            String price_text=""+somme2;
+            String digits=price_text.substring(price_text.indexOf('.')+1);
             if (digits.length()>2) {
 
-                somme_view.setText(price2.substring(0,price2.indexOf('.')+3) + " ");
+                somme_view.setText(price_text.substring(0,price_text.indexOf('.')+3) + " ");
 
             }
             else if (digits.length()==2){
 
-                somme_view.setText(price2 + " ");
+                somme_view.setText(price_text + " ");
 
             }
             else
 
-                somme_view.setText(price2+"0 ");
+                somme_view.setText(price_text+"0 ");
         }
         else {
 
@@ -1769,21 +1769,21 @@ scan.setOnClickListener(new View.OnClickListener() {
             // The discounted line shows somme2 minus rm_value, while the undiscounted total above
             // it is struck through.
             if ((somme2-rm_value)%1>0) {
-                String zz=""+(somme2-rm_value);
-                String digits=zz.substring(zz.indexOf('.')+1);
+                String net_text=""+(somme2-rm_value);
+                String digits=net_text.substring(net_text.indexOf('.')+1);
                 if (digits.length()>2) {
 
-                    rm_v.setText(zz.substring(0,zz.indexOf('.')+3) + " ");
+                    rm_v.setText(net_text.substring(0,net_text.indexOf('.')+3) + " ");
 
                 }
                 else if (digits.length()==2){
 
-                    rm_v.setText(zz + " ");
+                    rm_v.setText(net_text + " ");
 
                 }
                 else
 
-                    rm_v.setText(zz+"0 ");
+                    rm_v.setText(net_text+"0 ");
             }
             else {
 
