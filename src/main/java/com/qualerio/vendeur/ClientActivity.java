@@ -185,20 +185,20 @@ public class ClientActivity extends AppCompatActivity {
                 // These per-day flags are keyed by the client code followed by the stored "date"
                 // text, and the second key adds "OP". Because the date is part of the key, a flag
                 // stops applying as soon as the "date" preference changes.
-                boolean oui = settings.getBoolean(client.getCode() + settings.getString("date", "DD-MM-YYYY"), false);
-                boolean oui2 = settings.getBoolean(client.getCode() + settings.getString("date", "DD-MM-YYYY") + "OP", false);
+                boolean visited = settings.getBoolean(client.getCode() + settings.getString("date", "DD-MM-YYYY"), false);
+                boolean op_effectue = settings.getBoolean(client.getCode() + settings.getString("date", "DD-MM-YYYY") + "OP", false);
                 op.setVisibility(View.VISIBLE);
                 no_op.setVisibility(View.GONE);
                 // The visit flag wins over the "OP" flag. When both are set the operation panel is
                 // hidden, while "OP" alone only hides the visit button.
-                if (oui) {
+                if (visited) {
                     System.out.println("marked");
                     op.setVisibility(View.GONE);
                     no_op.setVisibility(View.VISIBLE);
                     no_op.setText("La visite de client a été déja affecter vous pouver pas éffectuer des opérations jusqu'à la prochaine tournée de ce client , Merci .");
 
                 } else {
-                    if (oui2) {
+                    if (op_effectue) {
                         System.out.println("op");
                         visite.setVisibility(View.GONE);
                         no_op.setVisibility(View.GONE);
@@ -224,14 +224,14 @@ public class ClientActivity extends AppCompatActivity {
                 Dialog vd = new Dialog(ClientActivity.this);
                 vd.setContentView(R.layout.visite_vendeur);
                 Spinner spinner = vd.findViewById(R.id.causes);
-                String[] sb = new String[]{"Client suspendu"};
-                String[] prod = new String[]{"Selectionner la cause", "Siège fermé", "Gérant absent", "Pas de financement", "Stock suffisant", "Abandonné", "Autres"};
+                String[] causes_suspendu = new String[]{"Client suspendu"};
+                String[] causes = new String[]{"Selectionner la cause", "Siège fermé", "Gérant absent", "Pas de financement", "Stock suffisant", "Abandonné", "Autres"};
                 if (settings.getBoolean("suspondu" + client.getCode(), false)) {
-                    ArrayAdapter<String> adapterspinner = new ArrayAdapter<String>(ClientActivity.this, android.R.layout.simple_spinner_item, sb);
+                    ArrayAdapter<String> adapterspinner = new ArrayAdapter<String>(ClientActivity.this, android.R.layout.simple_spinner_item, causes_suspendu);
                     adapterspinner.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     spinner.setAdapter(adapterspinner);
                 } else {
-                    ArrayAdapter<String> adapterspinner = new ArrayAdapter<String>(ClientActivity.this, android.R.layout.simple_spinner_item, prod);
+                    ArrayAdapter<String> adapterspinner = new ArrayAdapter<String>(ClientActivity.this, android.R.layout.simple_spinner_item, causes);
                     adapterspinner.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     spinner.setAdapter(adapterspinner);
 
@@ -242,7 +242,7 @@ public class ClientActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         // The selection is compared to this exact placeholder text, so it has to
-                        // stay identical to the first entry of prod. The suspended list holds only
+                        // stay identical to the first entry of causes. The suspended list holds only
                         // "Client suspendu", which always passes this check.
                         if (!spinner.getSelectedItem().toString().equals("Selectionner la cause")) {
                             final Dialog waiting = new Dialog(ClientActivity.this);
@@ -295,8 +295,8 @@ public class ClientActivity extends AppCompatActivity {
                                             // The flag was just written with apply(), which
                                             // updates the in-memory preferences at once. This read
                                             // is therefore true, and the panel ends hidden.
-                                            boolean oui = sp.getBoolean(client.getCode() + sp.getString("date", "DD-MM-YYYY"), false);
-                                            if (oui) {
+                                            boolean visited = sp.getBoolean(client.getCode() + sp.getString("date", "DD-MM-YYYY"), false);
+                                            if (visited) {
                                                 op.setVisibility(View.GONE);
                                                 no_op.setVisibility(View.VISIBLE);
                                                 no_op.setText("La visite de client a été déja affecter vous pouver pas éffectuer des opérations jusqu'à la prochaine tournée de ce client , Merci .");
@@ -635,8 +635,8 @@ public class ClientActivity extends AppCompatActivity {
                                             // Each article's stock grows by the quantity in qav;
                                             // for example, stock 10 with qav 3 gives 13.
                                             for (int i = articles.size() - 1; i >= 0; i--) {
-                                                Article Article_modifier = databaseManager.getArticle(articles.get(i).code);
-                                                databaseManager.updateArticleQuantity(Article_modifier.getCode(), Article_modifier.stock + articles.get(i).qav);
+                                                Article article = databaseManager.getArticle(articles.get(i).code);
+                                                databaseManager.updateArticleQuantity(article.getCode(), article.stock + articles.get(i).qav);
                                             }
                                             databaseManager.deleteBon(operations.get(position).id);
                                             // Deleting a bon subtracts its total from the balance,
@@ -1076,8 +1076,8 @@ public class ClientActivity extends AppCompatActivity {
                     no_op.setVisibility(View.VISIBLE);
                     no_op.setText("Vous avez déja éffectuer un vente avec ce client la visite a été enregisté automatiquement, Merci .");
                 }
-                boolean oui = settings.getBoolean(client.getCode() + settings.getString("date", "DD-MM-YYYY"), false);
-                if (oui) {
+                boolean visited = settings.getBoolean(client.getCode() + settings.getString("date", "DD-MM-YYYY"), false);
+                if (visited) {
                     op.setVisibility(View.GONE);
                     no_op.setVisibility(View.VISIBLE);
                     no_op.setText("La visite de client a été déja affecter vous pouver pas éffectuer des opérations jusqu'à la prochaine tournée de ce client , Merci .");
@@ -1114,15 +1114,15 @@ public class ClientActivity extends AppCompatActivity {
                 }
                 Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
                 SharedPreferences settings = getSharedPreferences("app", MODE_PRIVATE);
-                String ssbt = settings.getString("printer", "");
+                String printer = settings.getString("printer", "");
                 // No paired devices, or an empty "printer" preference, shows the configuration
                 // error instead.
-                if (pairedDevices.size() > 0 && !ssbt.equals("")) {
+                if (pairedDevices.size() > 0 && !printer.equals("")) {
                     Iterator<BluetoothDevice> iterator = pairedDevices.iterator();
 
                     while (iterator.hasNext()) {
                         BluetoothDevice pairedDev = iterator.next();
-                        if (pairedDev.getName().equals(ssbt)) {
+                        if (pairedDev.getName().equals(printer)) {
                             this.bluetoothDevice = pairedDev;
                             break;
                         }
@@ -1134,8 +1134,8 @@ public class ClientActivity extends AppCompatActivity {
                     }
 
                     // This is the standard Serial Port Profile UUID for an RFCOMM connection.
-                    UUID uuidString = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb");
-                    this.bluetoothSocket = this.bluetoothDevice.createRfcommSocketToServiceRecord(uuidString);
+                    UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb");
+                    this.bluetoothSocket = this.bluetoothDevice.createRfcommSocketToServiceRecord(uuid);
                 } else {
                     Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.config_error), Snackbar.LENGTH_LONG).show();
                 }

@@ -122,9 +122,9 @@ public class ClientsFragment extends Fragment {
 
 
         // "Tous les vannes" is put first so it becomes the spinner's first entry.
-        Object[] wilayavx = add2BeginningOfArray(databaseManager.getVannes().toArray(new String[0]),"Tous les vannes");
+        Object[] vanne_items = add2BeginningOfArray(databaseManager.getVannes().toArray(new String[0]),"Tous les vannes");
 
-        ArrayAdapter<String> adapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, wilayavx);
+        ArrayAdapter<String> adapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, vanne_items);
 
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
@@ -149,7 +149,7 @@ public class ClientsFragment extends Fragment {
                 TextInputEditText wilaya = add.findViewById(R.id.wilaya);
                 TextInputEditText communes = add.findViewById(R.id.communes);
 
-                String[] exampleList = {"Tarif [3]", "Tarif [2]" , "Tarif [1]"};
+                String[] tarifs = {"Tarif [3]", "Tarif [2]" , "Tarif [1]"};
 
 
                 TextInputEditText tournee = add.findViewById(R.id.tourne);
@@ -163,7 +163,7 @@ public class ClientsFragment extends Fragment {
                 System.out.println(sharedPreferences.getBoolean("tva",false));
                 use_tva_checkbox.setChecked(sharedPreferences.getBoolean("tva",false));
 
-                ArrayAdapter<String> adapter_s = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, exampleList);
+                ArrayAdapter<String> adapter_s = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, tarifs);
                 adapter_s.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 spinner.setAdapter(adapter_s);
 

@@ -14,8 +14,8 @@ import androidx.work.WorkManager;
 public class Reciever extends  BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        WorkManager mWorkManager1 = WorkManager.getInstance(context);
+        WorkManager workManager = WorkManager.getInstance(context);
         OneTimeWorkRequest work = new OneTimeWorkRequest.Builder(WorkerP.class).build();
-        mWorkManager1.enqueue(work);
+        workManager.enqueue(work);
     }
 }

@@ -162,8 +162,8 @@ public class home extends AppCompatActivity {
                             }
                         });
 
-        ArrayList<Client> operations =databaseManager.getAllClientsbyTournee(6);
-        System.out.println(operations.toString());
+        ArrayList<Client> clients =databaseManager.getAllClientsbyTournee(6);
+        System.out.println(clients.toString());
 
 
     }
@@ -765,21 +765,21 @@ public class home extends AppCompatActivity {
                                     databaseManager.insertClient(new Client(0, clientsList.get(i).name, clientsList.get(i).code, clientsList.get(i).address, clientsList.get(i).phone, clientsList.get(i).ville, clientsList.get(i).solde, clientsList.get(i).position, clientsList.get(i).type_client), clientsList.get(i).vanne, false, clientsList.get(i).use_tva, 1);
                                 }
                                 else {
-                                    ArrayList<Operation> operations1 = databaseManager.getClientOperationsNotValidated(clientsList.get(i).code);
+                                    ArrayList<Operation> operations = databaseManager.getClientOperationsNotValidated(clientsList.get(i).code);
                                     float solde = clientsList.get(i).solde;
                                     float versement = 0;
                                     float bon = 0;
-                                    for (int j = operations1.size() - 1; j >= 0; j--) {
+                                    for (int j = operations.size() - 1; j >= 0; j--) {
 
 
                                         // Type 0 operations are versements and every other type is
                                         // a bon, the same split used when uploading above.
-                                        if (operations1.get(j).type == 0) {
-                                            versement = versement + operations1.get(j).total;
+                                        if (operations.get(j).type == 0) {
+                                            versement = versement + operations.get(j).total;
 
                                         } else {
 
-                                            bon = bon + operations1.get(j).total;
+                                            bon = bon + operations.get(j).total;
 
                                         }
 
