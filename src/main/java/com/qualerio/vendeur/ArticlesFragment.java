@@ -59,7 +59,7 @@ public class ArticlesFragment extends Fragment {
                 selectedAlert.setCancelable(true);
                 SurfaceView surfaceView=selectedAlert.findViewById(R.id.surface);
 
-                BarcodeDetector barcodeDetector=new BarcodeDetector.Builder(ArticlesFragment.this.getContext()).setBarcodeFormats(Barcode.ALL_FORMATS).build();;
+                BarcodeDetector barcodeDetector=new BarcodeDetector.Builder(ArticlesFragment.this.getContext()).setBarcodeFormats(Barcode.ALL_FORMATS).build();
 
                 CameraSource cameraSource=new CameraSource.Builder(ArticlesFragment.this.getContext(), barcodeDetector).setRequestedPreviewSize(1280,720).setAutoFocusEnabled(true).build();
 

@@ -970,18 +970,7 @@ public class ClientActivity extends AppCompatActivity {
             // The printed balance is re-read from the database using the activity's client id. It
             // therefore reflects every operation stored so far, not the balance at the receipt's
             // date.
-            Client cl;
-            cl = databaseManager.getClient(id);
-            ArrayList<Operation> o = databaseManager.getClientOperations(id);
-            cl.getSolde();
-
-            for (int j = o.size() - 1; j >= 0; j--) {
-                if (o.get(j).type == 0) {
-                    float total = o.get(j).total;
-                } else {
-                    float total = o.get(j).total;
-                }
-            }
+            Client cl = databaseManager.getClient(id);
             // This uses the same two-decimal truncating format as the on-screen balance, followed
             // by " DA".
             if (cl.getSolde() % 1 != 0) {
@@ -1199,7 +1188,6 @@ public class ClientActivity extends AppCompatActivity {
         try {
 
             if (i == 1) {
-                byte[] format = new byte[]{27, 33, 0};
                 byte[] bb = new byte[]{27, 33, 0};
                 // 0 | 8 gives 8 as the third byte.
                 bb[2] |= 8;

@@ -6,7 +6,6 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -60,8 +59,6 @@ public class PositionService extends Service {
         // The listener is registered only if at least one provider is enabled when the service is
         // created. No later check is made.
         if(gps_enabled || network_enabled){
-            LocationManager locationManager = (LocationManager)
-                    getSystemService(Context.LOCATION_SERVICE);
             // stores the last known position in the shared preferences
             locationListener = new LocationListener() {
                 @Override
@@ -99,8 +96,8 @@ public class PositionService extends Service {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 // Both providers feed the same listener with a 0 ms interval and 0 m distance. Every
                 // fix from either provider overwrites the stored pair, so the most recent one wins.
-                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER , 0, 0, locationListener);
-                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER , 0, 0, locationListener);
+                manager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER , 0, 0, locationListener);
+                manager.requestLocationUpdates(LocationManager.GPS_PROVIDER , 0, 0, locationListener);
             }
 
         }

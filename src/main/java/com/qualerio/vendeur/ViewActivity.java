@@ -108,8 +108,8 @@ public class ViewActivity extends AppCompatActivity {
                 id =extras.getString("client_id");
             }
         } else {
-            name = (String) savedInstanceState.getSerializable("name");;
-            date = (String) savedInstanceState.getSerializable("date");;
+            name = (String) savedInstanceState.getSerializable("name");
+            date = (String) savedInstanceState.getSerializable("date");
             id = (String) savedInstanceState.getSerializable("client_id");
             bon_id=(int) savedInstanceState.getSerializable("bon_id");
             value_b = (String) savedInstanceState.getSerializable("value");
@@ -131,7 +131,7 @@ public class ViewActivity extends AppCompatActivity {
                 } else if (ContextCompat.checkSelfPermission(ViewActivity.this, Manifest.permission.BLUETOOTH_ADMIN) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(ViewActivity.this,
                             new String[]{Manifest.permission.BLUETOOTH_ADMIN},
-                            1011);;
+                            1011);
                 }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                         && ContextCompat.checkSelfPermission(ViewActivity.this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(ViewActivity.this,
@@ -732,8 +732,7 @@ public class ViewActivity extends AppCompatActivity {
             IntentPrint("----------------------------------------------- \n",true);
             // Rows are printed in reverse list order, the same order used by the totals loops.
             for (int i = articles.size()-1; i >= 0; i--) {
-                String tmp = "";
-                tmp = StringAdaptation(articles.get(i).getDesignation())+" ";
+                String tmp = StringAdaptation(articles.get(i).getDesignation())+" ";
                 tmp+="| "+StringAdaptationQuantity(articles.get(i).qav+"");
                 if(articles.get(i).price_change){
                     tmp+="| "+StringAdaptationPrice(articles.get(i).new_price);

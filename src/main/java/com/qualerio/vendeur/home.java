@@ -81,9 +81,6 @@ public class home extends AppCompatActivity {
         // Location updates are requested only when at least one provider is enabled. Otherwise lat
         // and lng stay empty.
         if ((gpsEnabled || networkEnabled)) {
-            LocationManager mLocationManager;
-
-            mLocationManager = (LocationManager) getSystemService(this.LOCATION_SERVICE);;
             mLocationListener = new LocationListener() {
                 @Override
                 public void onLocationChanged(final Location location) {
@@ -92,7 +89,7 @@ public class home extends AppCompatActivity {
                     // Both providers share this listener, and removeUpdates(listener) unregisters
                     // it from every provider. The first fix from either GPS or network therefore
                     // ends location tracking.
-                    mLocationManager.removeUpdates(this);
+                    manager.removeUpdates(this);
                     System.out.println(lat);
                     System.out.println(lng);
                 }
@@ -107,10 +104,10 @@ public class home extends AppCompatActivity {
             // Updates are requested only when fine or coarse permission is granted. Otherwise lat
             // and lng keep their initial "" and are sent empty at the end of the sync.
             if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                mLocationManager.requestLocationUpdates(
+                manager.requestLocationUpdates(
                         LocationManager.GPS_PROVIDER, 0, 0,mLocationListener);
 
-                mLocationManager.requestLocationUpdates(
+                manager.requestLocationUpdates(
                         LocationManager.NETWORK_PROVIDER, 0, 0,mLocationListener);
             }
 
